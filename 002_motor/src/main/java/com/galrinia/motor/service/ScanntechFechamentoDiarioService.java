@@ -160,7 +160,7 @@ public class ScanntechFechamentoDiarioService {
                 .filter(dia -> forcar
                         || !Optional.ofNullable(existentes.get(dia)).map(ScanntechFechamentoDiario::getStatus).filter("ENVIADO"::equals).isPresent())
                 .collect(Collectors.toList());
-        marcar.forEach(dia -> repository.marcarPendente(dia.get(0), dia.get(1), mensagem));
+        marcar.forEach(dia -> repository.marcarPendente((Integer) dia.get(0), (LocalDate) dia.get(1), mensagem));
         log.info("{} fechamento(s) diário(s) marcado(s) para envio: {}", marcar.size(), motivo);
         return marcar.size();
     }

@@ -1,44 +1,52 @@
 package com.galrinia.motor.util;
 
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class EthernetUtil {
-
     private static final Logger log = LoggerFactory.getLogger(EthernetUtil.class);
 
     private static final int TIMEOUT_MS = 3000;
 
-    private EthernetUtil() {
+    /**
+     * Verifica conexão com o Google via HTTP
+     */
+    public static boolean conexaoGoogle() {
+        return testarConexao("https://www.google.com", "Google", "www.google.com");
     }
 
     /**
-     * Verifica conexão com a internet
+     * Verifica conexão com o CRM via HTTP
      */
-    public static boolean conexaoGoogle() {
+    public static boolean conexaoCRM() {
+        return testarConexao("https://www.crm.example", "CRM", "www.crm.example");
+    }
+
+    /**
+     * Método genérico para verificar conexão
+     */
+    private static boolean testarConexao(String urlHttp, String nome, String hostICMP) {
         try {
-            log.debug("Verificando conexão com a internet (google.com)");
-            HttpURLConnection conexao = (HttpURLConnection) new URL("https://google.com").openConnection();
-            conexao.setConnectTimeout(TIMEOUT_MS);
-            conexao.setReadTimeout(TIMEOUT_MS);
-            conexao.setRequestMethod("HEAD");
+            log.info("Verificando conexão HTTP com {}: {}", nome, urlHttp);
+            HttpUtil.get(urlHttp);
+            log.info("{} online via HTTP", nome);
+            return true;
+        } catch (Exception e) {
+            log.warn("Erro na conexão HTTP com {}: {}. Tentando ICMP...", nome, e.getMessage());
 
             try {
-                int status = conexao.getResponseCode();
-                return status >= 200 && status < 400;
-            } finally {
-                conexao.disconnect();
+                InetAddress inetAddress = InetAddress.getByName(hostICMP);
+                boolean icmpReachable = inetAddress.isReachable(5000);
+                log.info("Conexão ICMP com {}: {}", nome, icmpReachable);
+                return icmpReachable;
+            } catch (Exception ex) {
+                log.error("Falha total ao conectar com {}: {}", nome, ex.getMessage());
+                return false;
             }
-
-        } catch (Exception ex) {
-            log.warn("Sem conexão com a internet: {}", ex.getMessage());
-            return false;
         }
     }
 
