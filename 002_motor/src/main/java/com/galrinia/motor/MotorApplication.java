@@ -42,8 +42,8 @@ public class MotorApplication implements CommandLineRunner {
     private static final Logger log = LoggerFactory.getLogger(MotorApplication.class);
 
     public static String VERSAO_APP = "Integrador ScannTech | v1.0.3 - 30/10/2026";
-    // Assigned only after builder.run returns without error, so it stays null while run and
-    // inicializarApp execute, and for good after a failed start.
+    // Assigned when Spring builds this bean, before the tasks and run start, so views built during
+    // startup get their services; cleared again after a failed start.
     private static ApplicationContext APPLICATION_CONTEXT;
 
 
@@ -77,6 +77,7 @@ public class MotorApplication implements CommandLineRunner {
             APPLICATION_CONTEXT = builder.run(args);
         } catch (Exception e) {
             log.error("Erro ao iniciar o app", e);
+            APPLICATION_CONTEXT = null;
             String erro = Optional.ofNullable(e.getMessage()).orElse("Nenhuma informação do erro foi encontrada!");
 
             // The checks run in order and the first substring found wins; a message containing
@@ -124,7 +125,8 @@ public class MotorApplication implements CommandLineRunner {
         return APPLICATION_CONTEXT != null ? APPLICATION_CONTEXT.getBean(type) : null;
     }
 
-    public MotorApplication(final SystemService systemService) {
+    public MotorApplication(final SystemService systemService, final ApplicationContext context) {
         this.systemService = systemService;
+        APPLICATION_CONTEXT = context;
     }
 }

@@ -18,7 +18,7 @@ public interface ProdutoRepository extends JpaRepository<Produto, Long> {
 			+ " p.scanntech_promocao_porcentagem=:l3, p.scanntech_promocao_preco=:l4, p.scanntech_promocao_leva=:l5,"
 			+ " p.scanntech_promocao_paga=:l6, p.scanntech_promocao_desconto_percentual=:l7, p.scanntech_promocao_combos=:l8,"
 			+ "p.scanntech_promocao_pagamento=:l9 WHERE p.codigo=:codigo")
-	void ativarPromocao(Long codigo, String idpromocao, boolean l1, boolean l2, boolean l3, BigDecimal l4, BigDecimal l5,
+	void ativarPromocao(Long idpromocao, String codigo, boolean l1, boolean l2, boolean l3, BigDecimal l4, BigDecimal l5,
 			BigDecimal l6, BigDecimal l7, BigDecimal l8, boolean l9);
 	
 	@Transactional

@@ -22,7 +22,7 @@ public class DataUtils {
     public LocalDate data() {
         try {
             log.info("Data de inicio: "+ datainicio);
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
             LocalDate localDate = LocalDate.parse(datainicio, formatter);
             return localDate;
         } catch (Exception e) {}
