@@ -1,0 +1,66 @@
+package com.galrinia.motor.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galrinia.motor.ContextoScanntechTeste;
+import com.galrinia.motor.config.db.BancoLocal;
+import com.galrinia.motor.model.dto.AuditoriaVenda;
+import com.galrinia.motor.relatorio.RelatorioScanntechService;
+import com.galrinia.motor.task.scanntech.ScannTechTicketTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/** Tela de auditoria: consulta, reprocessamento, relatórios PDF, e a limpeza do histórico local. */
+class AuditoriaScanntechTest extends ContextoScanntechTeste {
+
+    @Autowired ScannTechTicketTask ticketTask;
+    @Autowired ScanntechAuditoriaService auditoriaService;
+    @Autowired ScanntechReprocessamentoService reprocessamentoService;
+    @Autowired ScanntechItensService itensService;
+    @Autowired RelatorioScanntechService relatorioService;
+    @Autowired ScanntechEnvioLogService envioLogService;
+    @Autowired BancoLocal bancoLocal;
+
+    @Test
+    void consultaReprocessaEGeraRelatorios() throws Exception {
+        LocalDate dia = LocalDate.now().minusDays(2);
+        venda(11, 5, dia + " 09:00", "FECHADA", "15.00", 9L);
+        venda(12, 5, dia + " 09:30", "FECHADA", "8.00", null);
+        ticketTask.consultar();
+
+        Map<Long, AuditoriaVenda> auditoria = auditoriaService.auditar(dia, dia).stream()
+                .collect(Collectors.toMap(AuditoriaVenda::getId, Function.identity()));
+        assertEquals(AuditoriaVenda.Situacao.ENVIADA, auditoria.get(11L).getSituacao());
+        assertEquals(AuditoriaVenda.Situacao.REJEITADA, auditoria.get(12L).getSituacao());
+
+        reprocessamentoService.reprocessarVendas(List.of(12L), false, false, "SELECIONADAS", dia, dia);
+        assertFalse(pdv.queryForObject("SELECT scanntech_erro_400 FROM venda WHERE id = 12", Boolean.class));
+        assertEquals("SELECIONADAS", reprocessamentoService.ultimos().get(0).getModo());
+
+        File pdf = relatorioService.gerarConciliacao(dia, dia, true, new File("conciliacao.pdf"));
+        File comprovante = relatorioService.gerarComprovanteVenda(auditoria.get(11L), new File("comprovante.pdf"));
+        assertEquals(2, itensService.itens(dia, dia, "", false).size());
+        File itens = relatorioService.gerarRelatorioItens(dia, dia, "", false, null, new File("itens.pdf"));
+        for (File f : List.of(pdf, comprovante, itens)) {
+            assertTrue(new String(Files.readAllBytes(f.toPath()), 0, 5).startsWith("%PDF"), f.getName());
+        }
+
+        // histórico local além da retenção (180 dias) é apagado
+        bancoLocal.jdbc().update("UPDATE envio_log SET data_hora = ? WHERE id_venda = 11", LocalDateTime.now().minusDays(200));
+        envioLogService.limparHistoricoAntigo();
+        assertTrue(envioLogService.historicoDaVenda(11L).isEmpty());
+        assertFalse(envioLogService.historicoDaVenda(12L).isEmpty());
+    }
+}
