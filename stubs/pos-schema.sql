@@ -169,3 +169,129 @@ CREATE TABLE IF NOT EXISTS scanntech_caixa_envio_registro (
     json text,
     reenviar boolean NOT NULL DEFAULT false
 );
+
+-- ===================== 003_motor (notificações WhatsApp) =====================
+CREATE SEQUENCE IF NOT EXISTS seq_usuario;
+CREATE TABLE IF NOT EXISTS usuario (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_usuario'),
+    nome varchar(100)
+);
+
+ALTER TABLE caixa
+    ADD COLUMN IF NOT EXISTS idusuario bigint,
+    ADD COLUMN IF NOT EXISTS descricao varchar(100),
+    ADD COLUMN IF NOT EXISTS valor_total_liquido numeric(19, 2),
+    ADD COLUMN IF NOT EXISTS valor_abertura numeric(19, 2),
+    ADD COLUMN IF NOT EXISTS valor_fechamento numeric(19, 2),
+    ADD COLUMN IF NOT EXISTS valor_total_vendas numeric(19, 2),
+    ADD COLUMN IF NOT EXISTS valor_total_suprimentos numeric(19, 2),
+    ADD COLUMN IF NOT EXISTS valor_total_sangrias numeric(19, 2),
+    ADD COLUMN IF NOT EXISTS notificado_abertura_whatsapp boolean NOT NULL DEFAULT false,
+    ADD COLUMN IF NOT EXISTS notificado_fechamento_whatsapp boolean NOT NULL DEFAULT false;
+
+ALTER TABLE venda
+    ADD COLUMN IF NOT EXISTS idusuario bigint,
+    ADD COLUMN IF NOT EXISTS nome_cliente varchar(200),
+    ADD COLUMN IF NOT EXISTS valor_total_processado numeric(20, 5) NOT NULL DEFAULT 0;
+
+ALTER TABLE venda_pagamento
+    ADD COLUMN IF NOT EXISTS valor_pago_integral numeric(20, 5) NOT NULL DEFAULT 0;
+
+CREATE SEQUENCE IF NOT EXISTS seq_produto_estoque;
+CREATE TABLE IF NOT EXISTS produto_estoque (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_produto_estoque'),
+    estoque numeric(20, 5) NOT NULL DEFAULT 0,
+    estoque_maximo numeric(20, 5) NOT NULL DEFAULT 0,
+    estoque_minimo numeric(20, 5) NOT NULL DEFAULT 0
+);
+
+ALTER TABLE produto
+    ADD COLUMN IF NOT EXISTS ativo boolean NOT NULL DEFAULT true,
+    ADD COLUMN IF NOT EXISTS idproduto_estoque bigint REFERENCES produto_estoque (id),
+    ADD COLUMN IF NOT EXISTS descricao varchar(200),
+    ADD COLUMN IF NOT EXISTS preco_venda numeric(20, 5) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS preco_custo numeric(20, 5) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS notificar_estoque_whatsapp boolean NOT NULL DEFAULT false,
+    ADD COLUMN IF NOT EXISTS notificado_estoque_whatsapp_data date;
+
+CREATE SEQUENCE IF NOT EXISTS seq_caixa_conta_receber;
+CREATE TABLE IF NOT EXISTS caixa_conta_receber (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_caixa_conta_receber'),
+    idtipo_pagamento bigint,
+    idcaixa bigint,
+    valor numeric(20, 10),
+    data_criacao timestamp,
+    data_alteracao timestamp,
+    nome_cliente varchar(200)
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_nfe;
+CREATE TABLE IF NOT EXISTS nfe (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_nfe'),
+    nnf integer,
+    serie integer,
+    chave varchar(44),
+    emit_xnome varchar(200),
+    emit_xfant varchar(200),
+    emit_cnpj varchar(14),
+    emit_cpf varchar(11),
+    dest_cnpj varchar(14),
+    dest_cpf varchar(11),
+    estado varchar(30),
+    icms_total_vnf numeric(20, 5),
+    data_cadastro timestamp,
+    notificado_pendente_whatsapp boolean NOT NULL DEFAULT false,
+    notificado_cancelada_whatsapp boolean NOT NULL DEFAULT false,
+    notificado_inutilizada_whatsapp boolean NOT NULL DEFAULT false
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_cliente;
+CREATE TABLE IF NOT EXISTS cliente (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_cliente'),
+    nome varchar(200),
+    celular varchar(30),
+    telefone varchar(30)
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_conta_receber;
+CREATE TABLE IF NOT EXISTS conta_receber (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_conta_receber'),
+    idcliente bigint,
+    nome_cliente varchar(200),
+    celular_cliente varchar(30),
+    descricao varchar(200),
+    valor numeric(20, 5),
+    estado varchar(20),
+    data_vencimento date,
+    notificado_whatsapp_data date
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_conta_pagar;
+CREATE TABLE IF NOT EXISTS conta_pagar (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_conta_pagar'),
+    descricao varchar(200),
+    valor numeric(20, 5),
+    estado varchar(20),
+    data_vencimento date,
+    notificado_whatsapp_data date
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_sangria;
+CREATE TABLE IF NOT EXISTS sangria (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_sangria'),
+    idcaixa bigint,
+    valor numeric(20, 5),
+    descricao varchar(200),
+    data_criacao timestamp,
+    notificado_whatsapp boolean NOT NULL DEFAULT false
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_suprimento;
+CREATE TABLE IF NOT EXISTS suprimento (
+    id bigint PRIMARY KEY DEFAULT nextval('seq_suprimento'),
+    idcaixa bigint,
+    valor numeric(20, 5),
+    descricao varchar(200),
+    data_criacao timestamp,
+    notificado_whatsapp boolean NOT NULL DEFAULT false
+);

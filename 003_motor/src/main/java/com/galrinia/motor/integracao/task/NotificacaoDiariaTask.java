@@ -61,7 +61,7 @@ public class NotificacaoDiariaTask {
 
     private static String sim(String v) { return "sim".equals(v) ? "\u2705" : "\u274c"; }
 
-    @Scheduled(cron = "0 ${notificacao.minutovarredura} ${notificacao.horariovarredura} * * * ")
+    @Scheduled(cron = "0 #{@configApp.minutoVarredura} #{@configApp.horarioVarredura} * * * ")
     public void consultar() {
         try {
             if( ! EthernetUtil.conexaoGoogle() )

@@ -86,7 +86,7 @@ public class NotificacaoRegistrosTask {
     // Varredura automatica
     // ==========================================================
 
-    @Scheduled(cron = "0 0/${notificacao.minutoregistro} * * * *")
+    @Scheduled(cron = "0 0/#{@configApp.minutoRegistro} * * * *")
     public void consultar() {
         try {
             if (!EthernetUtil.conexaoGoogle())
