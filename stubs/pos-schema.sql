@@ -192,7 +192,19 @@ ALTER TABLE caixa
 ALTER TABLE venda
     ADD COLUMN IF NOT EXISTS idusuario bigint,
     ADD COLUMN IF NOT EXISTS nome_cliente varchar(200),
-    ADD COLUMN IF NOT EXISTS valor_total_processado numeric(20, 5) NOT NULL DEFAULT 0;
+    ADD COLUMN IF NOT EXISTS valor_total_processado numeric(20, 5) NOT NULL DEFAULT 0,
+    -- ordem de serviço no próprio registro da venda (layout em que venda.os_numero existe)
+    ADD COLUMN IF NOT EXISTS ordem_de_servico boolean NOT NULL DEFAULT false,
+    ADD COLUMN IF NOT EXISTS os_numero integer,
+    ADD COLUMN IF NOT EXISTS os_estado varchar(30),
+    ADD COLUMN IF NOT EXISTS os_cliente varchar(200),
+    ADD COLUMN IF NOT EXISTS os_cliente_telefone varchar(30),
+    ADD COLUMN IF NOT EXISTS os_equipamento varchar(200),
+    ADD COLUMN IF NOT EXISTS os_marca varchar(100),
+    ADD COLUMN IF NOT EXISTS os_modelo varchar(100),
+    ADD COLUMN IF NOT EXISTS os_defeito text,
+    ADD COLUMN IF NOT EXISTS os_solucao text,
+    ADD COLUMN IF NOT EXISTS os_nome_tecnico varchar(100);
 
 ALTER TABLE venda_pagamento
     ADD COLUMN IF NOT EXISTS valor_pago_integral numeric(20, 5) NOT NULL DEFAULT 0;

@@ -135,16 +135,6 @@ public class ScanntechStandIn extends StandIn {
         return valor == null || valor.isJsonNull() || (valor.isJsonPrimitive() && valor.getAsString().isBlank());
     }
 
-    private static String parametro(HttpExchange troca, String nome) {
-        String query = troca.getRequestURI().getQuery();
-        if (query != null) {
-            for (String par : query.split("&")) {
-                if (par.startsWith(nome + "=")) return par.substring(nome.length() + 1);
-            }
-        }
-        return null;
-    }
-
     private JsonObject lerDados() throws Exception {
         return JsonParser.parseString(Files.readString(dados)).getAsJsonObject();
     }

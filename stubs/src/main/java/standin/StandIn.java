@@ -2,6 +2,7 @@
  * STAND-IN (não faz parte dos programas): servidores HTTP mínimos que fazem o papel dos serviços
  * externos nos testes e nas execuções locais. Uso:
  *   java -jar stubs/target/stubs-1.0.0-exec.jar scanntech PORTA USUARIO SENHA ARQUIVO_DADOS
+ *   java -jar stubs/target/stubs-1.0.0-exec.jar whatsapp PORTA CHAVE_GLOBAL
  */
 package standin;
 
@@ -28,6 +29,7 @@ public abstract class StandIn {
         StandIn standIn;
         switch (args[0]) {
             case "scanntech" -> standIn = new ScanntechStandIn(args[2], args[3], Path.of(args[4]));
+            case "whatsapp" -> standIn = new EvolutionStandIn(args[2]);
             default -> throw new IllegalArgumentException("stand-in desconhecido: " + args[0]);
         }
         standIn.iniciar(Integer.parseInt(args[1]));
@@ -62,6 +64,16 @@ public abstract class StandIn {
 
     protected static String corpo(HttpExchange troca) throws IOException {
         return new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    protected static String parametro(HttpExchange troca, String nome) {
+        String query = troca.getRequestURI().getQuery();
+        if (query != null) {
+            for (String par : query.split("&")) {
+                if (par.startsWith(nome + "=")) return par.substring(nome.length() + 1);
+            }
+        }
+        return null;
     }
 
     protected static JsonObject mensagem(String texto) {

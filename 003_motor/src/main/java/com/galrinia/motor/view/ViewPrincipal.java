@@ -638,7 +638,7 @@ public class ViewPrincipal extends javax.swing.JDialog {
         txtDiasBuscarRegistros.setText(configApp.getDiasBuscarRegistros() != null ? String.valueOf(configApp.getDiasBuscarRegistros()) : "3");
         txtDelayEntreEnviosSeg.setText(configApp.getDelayEntreEnviosSeg() != null ? String.valueOf(configApp.getDelayEntreEnviosSeg()) : "3");
         txtMaxRegistrosPorLote.setText(configApp.getMaxRegistrosPorLote() != null ? String.valueOf(configApp.getMaxRegistrosPorLote()) : "10");
-        txtIntervaloDeDiasNotificarContas.setText(configApp.getConfigEstoqueDiasNotificar());
+        txtIntervaloDeDiasNotificarContas.setText(configApp.getConfigContaRepetirDias());
     }
 
     private void salvarConfiguracao() {

@@ -39,7 +39,7 @@ public class NotificarContaPagar {
 
     public void enviar() throws Exception {
 
-        int diasAntes = parseIntSafe(config.getConfigDiasVencimentoContaReceber(), 3);
+        int diasAntes = parseIntSafe(config.getConfigDiasVencimentoContaPagar(), 3);
         int diasDepois = parseIntSafe(config.getConfigDiasAposVencimentoContaPagar(), 3);
 
         String intervaloDias = config.getConfigContaRepetirDias();
@@ -59,14 +59,14 @@ public class NotificarContaPagar {
         List<ContaPagarDTO> contas = registros.stream()
                 .filter(conta -> {
                     LocalDate notificado = conta.getDataNotificado();
-                    if (notificado == null) return false;
+                    if (notificado == null) return true;
                     if (!notificado.isBefore(hoje)) return false;
 
                     long diasDiferenca = ChronoUnit.DAYS.between(hoje, notificado);
-                    return diasDiferenca % intervalo == 0;
+                    return intervalo <= 0 || diasDiferenca % intervalo == 0;
                 })
                 .collect(Collectors.toList());
-
+        if (contas.isEmpty()) return;
 
         Map<String, List<ContaPagarDTO>> agrupadoPorResponsavel = Collections.singletonMap("FINANCEIRO", contas);
 
@@ -83,7 +83,7 @@ public class NotificarContaPagar {
 
             SendTextResponse resposta = zapSender.enviar(tipo, null, msg);
 
-            List<Long> ids = registros.stream()
+            List<Long> ids = contasDoGrupo.stream()
                     .map(ContaPagarDTO::getId)
                     .collect(Collectors.toList());
             this.service.marcarComoNotificados(ids);

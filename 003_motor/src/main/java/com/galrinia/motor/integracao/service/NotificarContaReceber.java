@@ -68,11 +68,11 @@ public class NotificarContaReceber {
         List<ContaReceberDTO> registros = filtrados.stream()
                 .filter(conta -> {
                     LocalDate notificado = conta.getDataNotificado();
-                    if (notificado == null) return false;
+                    if (notificado == null) return true;
                     if (!notificado.isBefore(hoje)) return false;
 
                     long diasDiferenca = ChronoUnit.DAYS.between(hoje, notificado);
-                    return diasDiferenca % intervalo == 0;
+                    return intervalo <= 0 || diasDiferenca % intervalo == 0;
                 })
                 .collect(Collectors.toList());
 
@@ -102,7 +102,7 @@ public class NotificarContaReceber {
 
             SendTextResponse resposta = zapSender.enviar(tipo, null, msg);
 
-            List<Long> ids = registros.stream()
+            List<Long> ids = contasDoCliente.stream()
                     .map(ContaReceberDTO::getId)
                     .collect(Collectors.toList());
             service.marcarComoNotificados(ids);

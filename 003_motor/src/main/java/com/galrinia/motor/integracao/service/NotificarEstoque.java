@@ -47,7 +47,7 @@ public class NotificarEstoque {
 				.filter(p -> p.getEstoque() != null && p.getEstoqueMinimo() != null)
 				.filter(p -> p.getEstoque().compareTo(BigDecimal.ZERO) > 0)
 				.filter(p -> p.getEstoque().compareTo(p.getEstoqueMinimo()) <= 0)
-				.filter(p -> LocalDate.now().isAfter(p.getDataNotificacao()))
+				.filter(p -> p.getDataNotificacao() == null || LocalDate.now().isAfter(p.getDataNotificacao()))
 				.collect(Collectors.toList());
 		
 		// Se não houver produtos para notificar, retorna
