@@ -3,8 +3,8 @@
  * EvolutionApiManagerWS, EvolutionApiManager e WSUtil: instâncias em memória (create,
  * connectionState, connect com um QR Code PNG gerado, fetchInstances, logout, delete), o header
  * apikey conferido contra a chave global e o token de cada instância, e sendText guardando cada
- * mensagem da instância. Recusa com 400 um número sem DDI+DDD+telefone (12 ou 13 dígitos) ou uma
- * instância desconectada. POST /standin/conectar/{instancia}?numero=... faz o papel do celular que
+ * mensagem da instância. Recusa com 400 um número sem DDI+DDD+telefone (12 ou 13 dígitos), um número
+ * da lista dos que não têm WhatsApp (dada na partida) ou uma instância desconectada. POST /standin/conectar/{instancia}?numero=... faz o papel do celular que
  * lê o QR Code; GET /standin/mensagens lista as mensagens recebidas.
  */
 package standin;
@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,9 +45,15 @@ public class EvolutionStandIn extends StandIn {
 
     private final String chaveGlobal;
     private final Map<String, Instancia> instancias = new ConcurrentHashMap<>();
+    /** Números (só dígitos) que não têm conta de WhatsApp. */
+    private final Set<String> semWhatsApp = ConcurrentHashMap.newKeySet();
 
     public EvolutionStandIn(String chaveGlobal) {
         this.chaveGlobal = chaveGlobal;
+    }
+
+    public Set<String> getSemWhatsApp() {
+        return semWhatsApp;
     }
 
     public Map<String, Instancia> getInstancias() {
@@ -162,7 +169,7 @@ public class EvolutionStandIn extends StandIn {
                 ? corpo.get("number").getAsString().replaceAll("\\D", "") : "";
         if (!"open".equals(i.estado)) {
             responder(troca, 400, mensagem("Connection Closed"));
-        } else if (numero.length() < 12 || numero.length() > 13) {
+        } else if (numero.length() < 12 || numero.length() > 13 || semWhatsApp.contains(numero)) {
             JsonObject erro = mensagem("exists: false");
             erro.addProperty("number", numero);
             responder(troca, 400, erro);

@@ -2,7 +2,7 @@
  * STAND-IN (não faz parte dos programas): servidores HTTP mínimos que fazem o papel dos serviços
  * externos nos testes e nas execuções locais. Uso:
  *   java -jar stubs/target/stubs-1.0.0-exec.jar scanntech PORTA USUARIO SENHA ARQUIVO_DADOS
- *   java -jar stubs/target/stubs-1.0.0-exec.jar whatsapp PORTA CHAVE_GLOBAL
+ *   java -jar stubs/target/stubs-1.0.0-exec.jar whatsapp PORTA CHAVE_GLOBAL [NUMERO_SEM_WHATSAPP ...]
  */
 package standin;
 
@@ -29,7 +29,11 @@ public abstract class StandIn {
         StandIn standIn;
         switch (args[0]) {
             case "scanntech" -> standIn = new ScanntechStandIn(args[2], args[3], Path.of(args[4]));
-            case "whatsapp" -> standIn = new EvolutionStandIn(args[2]);
+            case "whatsapp" -> {
+                EvolutionStandIn whatsapp = new EvolutionStandIn(args[2]);
+                whatsapp.getSemWhatsApp().addAll(Arrays.asList(args).subList(3, args.length));
+                standIn = whatsapp;
+            }
             default -> throw new IllegalArgumentException("stand-in desconhecido: " + args[0]);
         }
         standIn.iniciar(Integer.parseInt(args[1]));
