@@ -242,7 +242,7 @@ CREATE TABLE IF NOT EXISTS nfe (
     id bigint PRIMARY KEY DEFAULT nextval('seq_nfe'),
     nnf integer,
     serie integer,
-    chave varchar(44),
+    chave varchar(60),
     emit_xnome varchar(200),
     emit_xfant varchar(200),
     emit_cnpj varchar(14),
@@ -306,4 +306,52 @@ CREATE TABLE IF NOT EXISTS suprimento (
     descricao varchar(200),
     data_criacao timestamp,
     notificado_whatsapp boolean NOT NULL DEFAULT false
+);
+
+-- ===================== 001_motor (vendas e fiscais ao Moeda Clip) =====================
+ALTER TABLE venda_produto
+    ADD COLUMN IF NOT EXISTS valor_unidade_processado numeric(20, 5),
+    ADD COLUMN IF NOT EXISTS valor_total numeric(20, 5),
+    ADD COLUMN IF NOT EXISTS cancelado boolean NOT NULL DEFAULT false,
+    ADD COLUMN IF NOT EXISTS bonificacao boolean NOT NULL DEFAULT false,
+    ADD COLUMN IF NOT EXISTS preco_custo_produto numeric(20, 5);
+
+CREATE TABLE IF NOT EXISTS produto_categoria (
+    id bigint PRIMARY KEY,
+    descricao varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS produto_departamento (
+    id bigint PRIMARY KEY,
+    nome varchar(100)
+);
+
+ALTER TABLE produto
+    ADD COLUMN IF NOT EXISTS idproduto_categoria bigint,
+    ADD COLUMN IF NOT EXISTS idproduto_departamento bigint;
+
+ALTER TABLE nfe
+    ADD COLUMN IF NOT EXISTS numero_venda bigint,
+    ADD COLUMN IF NOT EXISTS mod varchar(2),
+    ADD COLUMN IF NOT EXISTS dhemi timestamp,
+    ADD COLUMN IF NOT EXISTS nota_de_entrada boolean NOT NULL DEFAULT false,
+    ADD COLUMN IF NOT EXISTS origem_recebimento boolean NOT NULL DEFAULT false,
+    ADD COLUMN IF NOT EXISTS tpnf integer DEFAULT 1;
+
+-- esquema fiscal legado (layout EGESTOR)
+CREATE TABLE IF NOT EXISTS nota_fiscal_cabecalho (
+    id bigint PRIMARY KEY,
+    numero varchar(20),
+    modelo varchar(2),
+    chave varchar(50),
+    data_criacao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS nota_fiscal (
+    id bigint PRIMARY KEY,
+    idvenda bigint,
+    idcabecalho bigint REFERENCES nota_fiscal_cabecalho (id),
+    numero varchar(20),
+    status_nota_fiscal varchar(30),
+    tipo_nota_fiscal varchar(10)
 );

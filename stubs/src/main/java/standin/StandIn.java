@@ -3,6 +3,7 @@
  * externos nos testes e nas execuções locais. Uso:
  *   java -jar stubs/target/stubs-1.0.0-exec.jar scanntech PORTA USUARIO SENHA ARQUIVO_DADOS
  *   java -jar stubs/target/stubs-1.0.0-exec.jar whatsapp PORTA CHAVE_GLOBAL [NUMERO_SEM_WHATSAPP ...]
+ *   java -jar stubs/target/stubs-1.0.0-exec.jar moedaclip PORTA TOKEN NOME_EMPRESA
  */
 package standin;
 
@@ -34,6 +35,7 @@ public abstract class StandIn {
                 whatsapp.getSemWhatsApp().addAll(Arrays.asList(args).subList(3, args.length));
                 standIn = whatsapp;
             }
+            case "moedaclip" -> standIn = new MoedaClipStandIn(args[2], args[3]);
             default -> throw new IllegalArgumentException("stand-in desconhecido: " + args[0]);
         }
         standIn.iniciar(Integer.parseInt(args[1]));
