@@ -1,7 +1,8 @@
 /*
  * STAND-IN da API Moeda Clip (não faz parte dos programas), escrito a partir das chamadas de
  * MoedaClipClient: confere o token (Authorization: Bearer), guarda as vendas por externalId (um
- * reenvio atualiza, nunca duplica), recusa com 422 um lote com venda sem os campos obrigatórios e
+ * reenvio atualiza, nunca duplica), recusa com 422 um lote com venda sem os campos obrigatórios ou
+ * sem itens e
  * conta como notFound os fiscais cuja venda não tem. Os caminhos terminam em /ping, /sales e
  * /fiscal (qualquer prefixo, como /api). GET /standin/sales e /standin/fiscal mostram o que guardou.
  */
@@ -73,6 +74,10 @@ public class MoedaClipStandIn extends StandIn {
                     responder(troca, 422, resposta(false, "Venda " + venda.get("externalId") + ": campo " + campo + " obrigatório"));
                     return;
                 }
+            }
+            if (!venda.has("items") || venda.getAsJsonArray("items").isEmpty()) {
+                responder(troca, 422, resposta(false, "Venda " + venda.get("externalId").getAsString() + ": sem itens"));
+                return;
             }
             String status = venda.get("status").getAsString();
             if (!status.equals("completed") && !status.equals("canceled")) {
