@@ -37,6 +37,7 @@ public class MainApplication implements CommandLineRunner {
 	private static ApplicationContext APPLICATION_CONTEXT;
 	private final ConfigApp config;
 	private final SystemService systemService;
+	private final ApplicationContext contexto;
 
 	public static void main(String[] args) {
 
@@ -95,6 +96,8 @@ public class MainApplication implements CommandLineRunner {
 
 	@Override
 	public void run(String... args) {
+		// O contexto vale já aqui: a bandeja abre a ViewPrincipal, que busca os beans, antes de run terminar
+		APPLICATION_CONTEXT = contexto;
 		log.info("------------------------------------------------------------------------");
 		log.info("SERVIÇO DE MENSAGERIA GALRINIA SISTEMAS - SYNC V {} INICIALIZADO", VERSAO_APP);
 		log.info("URL da API configurada: {}", mascararUrl(config.getUrlApi()));
