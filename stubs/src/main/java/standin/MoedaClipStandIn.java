@@ -3,7 +3,7 @@
  * MoedaClipClient: confere o token (Authorization: Bearer), guarda as vendas por externalId (um
  * reenvio atualiza, nunca duplica), recusa com 422 um lote com venda sem os campos obrigatórios ou
  * sem itens e
- * conta como notFound os fiscais cuja venda não tem. Os caminhos terminam em /ping, /sales e
+ * guarda todo fiscal por externalId, contando como notFound os cuja venda ainda não tem. Os caminhos terminam em /ping, /sales e
  * /fiscal (qualquer prefixo, como /api). GET /standin/sales e /standin/fiscal mostram o que guardou.
  */
 package standin;
@@ -103,9 +103,8 @@ public class MoedaClipStandIn extends StandIn {
         for (JsonElement e : lote) {
             JsonObject fiscal = e.getAsJsonObject();
             String venda = fiscal.has("externalId") ? fiscal.get("externalId").getAsString() : "";
-            if (vendas.containsKey(venda)) {
-                fiscais.put(venda, fiscal);
-            } else {
+            fiscais.put(venda, fiscal);
+            if (!vendas.containsKey(venda)) {
                 semVenda++;
             }
         }

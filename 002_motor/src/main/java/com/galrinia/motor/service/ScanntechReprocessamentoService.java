@@ -116,9 +116,9 @@ public class ScanntechReprocessamentoService {
 			final Map<Long, String> nomes, final LocalDate inicio, final LocalDate fim) {
 		final LocalDateTime desde = inicio.atStartOfDay();
 		final String aplicadas = correcoes.entrySet().stream().map(c -> {
-			final int pagamentos = vendaRepository.corrigirCodigoScanntechDosPagamentosNaoAceitos(c.getKey(),
-					c.getValue(), desde);
-			vendaRepository.corrigirCodigoScanntechDaForma(c.getKey(), c.getValue());
+			final int pagamentos = vendaRepository.corrigirCodigoScanntechDosPagamentosNaoAceitos(c.getValue(),
+					c.getKey(), desde);
+			vendaRepository.corrigirCodigoScanntechDaForma(c.getValue(), c.getKey());
 			log.info("Forma de pagamento {} ({}) passou a usar o código Scanntech {}; {} pagamento(s) de vendas não aceitas corrigido(s)",
 					c.getKey(), nomes.get(c.getKey()), c.getValue(), pagamentos);
 			return c.getKey() + " - " + nomes.get(c.getKey()) + " -> " + c.getValue() + " (" + pagamentos + " pagamentos)";

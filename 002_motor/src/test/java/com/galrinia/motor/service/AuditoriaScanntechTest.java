@@ -63,4 +63,16 @@ class AuditoriaScanntechTest extends ContextoScanntechTeste {
         assertTrue(envioLogService.historicoDaVenda(11L).isEmpty());
         assertFalse(envioLogService.historicoDaVenda(12L).isEmpty());
     }
+
+    @Test
+    void reprocessarTudoNaoAceitoAplicaOCodigoEscolhido() {
+        LocalDate dia = LocalDate.now().minusDays(1);
+        pdv.update("INSERT INTO tipo_pagamento (id, nome, scanntech_idpagamento) VALUES (1, 'PIX', 99)");
+        venda(21, 6, dia + " 10:00", "FECHADA", "5.00", 99L);
+
+        reprocessamentoService.reprocessarTudoNaoAceito(Map.of(1L, 13L), Map.of(1L, "PIX"), dia, dia);
+
+        assertEquals(13L, pdv.queryForObject("SELECT scanntech_idpagamento FROM tipo_pagamento WHERE id = 1", Long.class));
+        assertEquals(13L, pdv.queryForObject("SELECT scanntech_idpagamento FROM venda_pagamento WHERE idvenda = 21", Long.class));
+    }
 }

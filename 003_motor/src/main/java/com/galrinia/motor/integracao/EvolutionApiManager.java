@@ -117,7 +117,7 @@ public class EvolutionApiManager {
      */
     public List<FetchInstanceResponse> listarInstancias() {
         try {
-            List<FetchInstanceResponse> lista = client().listarInstancias(config.getTokenApi());
+            List<FetchInstanceResponse> lista = client().listarInstancias(globalApikey());
             if (lista != null) {
                 lista.forEach(i -> log.info("[INSTANCIA] name={} ownerJid={} status={} extras={}",
                         i.getInstanceName(),

@@ -34,8 +34,8 @@ public class ContaPagarService {
 
     public List<ContaPagarDTO> buscarPorEstadoEIntervaloVencimento(List<String> estados, int diasAntes, int diasDepois) {
         LocalDate hoje = LocalDate.now();
-        LocalDate inicio = hoje.minusDays(diasAntes);
-        LocalDate fim = hoje.plusDays(diasDepois);
+        LocalDate inicio = hoje.minusDays(diasDepois);
+        LocalDate fim = hoje.plusDays(diasAntes);
 
         List<ContaPagar> contas = repository.findByEstadoInAndDataVencimentoBetween(estados, inicio, fim);
 

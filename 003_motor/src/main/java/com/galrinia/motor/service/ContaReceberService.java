@@ -69,8 +69,8 @@ public class ContaReceberService {
 
     public List<ContaReceber> buscarPorEstadoEIntervaloVencimento(List<String> estados, int diasAntes, int diasDepois) {
         LocalDate hoje = LocalDate.now();
-        LocalDate inicio = hoje.minusDays(diasAntes);
-        LocalDate fim = hoje.plusDays(diasDepois);
+        LocalDate inicio = hoje.minusDays(diasDepois);
+        LocalDate fim = hoje.plusDays(diasAntes);
 
         return repository.findByEstadoInAndVencimentoBetween(estados, inicio, fim);
     }

@@ -341,9 +341,10 @@ public class InstanciaWizardDialog extends JDialog {
 
         /**
          * Draws the background, top bar and progress dots at full opacity, then the step's
-         * graphics at the fade alpha, then lets the panel paint its children.
+         * graphics at the fade alpha; the children are painted over it afterwards.
          */
         @Override protected void paintComponent(Graphics g) {
+            super.paintComponent(g);
             Graphics2D g2 = setup(g);
             int w = getWidth(), h = getHeight();
 
@@ -376,7 +377,6 @@ public class InstanciaWizardDialog extends JDialog {
 
             // Restores the original composite so the later painting is not faded.
             g2.setComposite(orig);
-            super.paintComponent(g);
             g2.dispose();
         }
     }

@@ -806,7 +806,7 @@ public class ViewPrincipal extends javax.swing.JDialog {
                 try {
                     btTestarNotificacaoDiaria.setEnabled(false);
                     log.info("Teste notificação diária para {}", numeroFinal);
-                    notificadorDiario.testar();
+                    notificadorDiario.testar(numeroFinal);
                     return null;
                 } catch (Exception e) {
                     log.error("Erro ao testar notificação diária", e);
@@ -843,6 +843,7 @@ public class ViewPrincipal extends javax.swing.JDialog {
                 "Teste Notificação de Registros",
                 JOptionPane.QUESTION_MESSAGE);
         if (numero == null) return;
+        final String numeroFinal = numero;
 
         final javax.swing.JDialog dialogo = criarDialogEnviando("Notificação de Registros");
 
@@ -852,7 +853,7 @@ public class ViewPrincipal extends javax.swing.JDialog {
                 try {
                     btTestarNotificacaoRegistros.setEnabled(false);
                     log.info("Teste notificação de registros");
-                    notificadorRegistros.testar();
+                    notificadorRegistros.testar(numeroFinal);
                     return null;
                 } catch (Exception e) {
                     log.error("Erro ao testar notificação de registros", e);

@@ -1,6 +1,7 @@
 package com.galrinia.motor.integracao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galrinia.motor.ContextoMensageriaTeste;
@@ -61,5 +62,29 @@ class NotificacaoDiariaTaskTest extends ContextoMensageriaTeste {
         task.consultar();
 
         assertEquals(0, mensagens().size());
+    }
+
+    @Test
+    void janelaVaiDosDiasAposVencimentoAteOsDiasAntes() {
+        config.setAtivarNotificacaoContaReceberVencendoVencida("sim");
+        config.setAtivarNotificacaoContaPagarVencendoVencida("sim");
+        config.setConfigContaRepetirDias("");
+        config.setConfigDiasVencimentoContaReceber("3");
+        config.setConfigDiasAposVencimentoContaReceber("15");
+        config.setConfigDiasVencimentoContaPagar("3");
+        config.setConfigDiasAposVencimentoContaPagar("15");
+        LocalDate vencida = LocalDate.now().minusDays(10);
+        LocalDate aVencer = LocalDate.now().plusDays(10);
+        pdv.update("INSERT INTO conta_receber (id, nome_cliente, celular_cliente, descricao, valor, estado, data_vencimento) VALUES "
+                + "(1, 'JOAO', '11933332222', 'PARCELA 1', 50, 'VENCIDA', ?), (2, 'ANA', '11933331111', 'PARCELA 2', 50, 'PENDENTE', ?)",
+                vencida, aVencer);
+        pdv.update("INSERT INTO conta_pagar (id, descricao, valor, estado, data_vencimento) VALUES "
+                + "(1, 'ALUGUEL', 900, 'VENCIDA', ?), (2, 'ENERGIA', 300, 'PENDENTE', ?)", vencida, aVencer);
+
+        task.consultar();
+
+        String tudo = mensagens().toString();
+        assertTrue(tudo.contains("JOAO") && tudo.contains("ALUGUEL"), "vencidas há 10 dias entram: " + tudo);
+        assertFalse(tudo.contains("ANA") || tudo.contains("ENERGIA"), "a vencer em 10 dias ficam de fora: " + tudo);
     }
 }

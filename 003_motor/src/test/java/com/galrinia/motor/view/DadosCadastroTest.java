@@ -43,14 +43,16 @@ class DadosCadastroTest extends ContextoMensageriaTeste {
                 + "(1, 1, now() - interval '1 day', 'FECHADA', 30, 'JOAO'), (2, 1, now(), 'FECHADA', 40, 'ANA')");
 
         testeIntegracao.enviar("11 96666-5555");
-        diaria.testar();
-        registros.testar();
+        diaria.testar("5511944443333");
+        registros.testar(" ");
         os.enviarTesteCliente("11 96666-4444");
         venda.reenviarUltimas(5);
 
         List<Mensagem> enviadas = mensagens();
         assertEquals(6, enviadas.size(), enviadas.toString());
         assertEquals("5511966665555", enviadas.get(0).numero());
+        assertEquals("5511944443333", enviadas.get(1).numero(), "o número digitado recebe o teste");
+        assertEquals("5511988887777", enviadas.get(2).numero(), "em branco: o do proprietário");
         assertEquals("5511966664444", enviadas.get(3).numero());
         assertTrue(enviadas.get(4).texto().contains("ANA") || enviadas.get(5).texto().contains("ANA"));
 

@@ -24,6 +24,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
+import standin.EvolutionStandIn;
+
 /** Aba WhatsApp: status, QR Code, criação, exclusão e saída da instância, e o assistente que acha a instância pelo número. */
 class InstanciaWhatsAppTest extends ContextoMensageriaTeste {
 
@@ -55,6 +57,16 @@ class InstanciaWhatsAppTest extends ContextoMensageriaTeste {
         String nova = assistente("21 98888-1234", "Criar nova instancia");
         assertTrue(nova.startsWith("81234_SOFTZAP_") && nova.endsWith("|DESCONECTADA"), nova);
         assertTrue(WHATSAPP.getInstancias().containsKey(nova.substring(0, nova.indexOf('|'))));
+    }
+
+    @Test
+    void servidorSemInstanciaDesteProgramaOfereceCriarUma() throws Exception {
+        WHATSAPP.getInstancias().clear();
+        WHATSAPP.getInstancias().put("outra", new EvolutionStandIn.Instancia("outra", "token-outra"));
+
+        assertEquals(1, api.listarInstancias().size(), "a chave global lista todas");
+        String nova = assistente("21 98888-1234", "Criar nova instancia");
+        assertTrue(nova.endsWith("|DESCONECTADA"), nova);
     }
 
     /** Digita o número no assistente, continua e clica no botão do resultado; devolve "nome|status" adotado. */

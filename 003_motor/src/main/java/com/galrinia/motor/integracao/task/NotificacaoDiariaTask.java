@@ -28,10 +28,10 @@ public class NotificacaoDiariaTask {
     @Autowired private ZapSender             zapSender;
 
     /**
-     * Envia uma mensagem de teste para o número proprietário listando quais notificações
+     * Envia uma mensagem de teste para o número informado (em branco: o do proprietário) listando quais notificações
      * diárias estão configuradas como ativas (sim). Não depende do horário agendado.
      */
-    public void testar() throws Exception {
+    public void testar(String numero) throws Exception {
         if (!EthernetUtil.conexaoGoogle()) throw new Exception("Sem conexao com internet!");
 
         String empresa = configApp.getNomeFantasia() != null ? configApp.getNomeFantasia() : "Empresa Exemplo";
@@ -51,7 +51,7 @@ public class NotificacaoDiariaTask {
         sb.append("_").append(empresa).append("_");
 
         SendText msg = new SendText();
-        msg.setNumber(configApp.getNumeroProprietario());
+        msg.setNumber(numero != null && !numero.trim().isEmpty() ? numero.trim() : configApp.getNumeroProprietario());
         msg.setDelay(1500);
         msg.setText(sb.toString());
         zapSender.enviar("TESTE DIARIA", null, msg);
