@@ -16,10 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,8 +36,6 @@ public class ScanntechStandIn extends StandIn {
     /** Recebidos, pela chave empresa/local/caixa/numero (movimentos) ou empresa/local/caixa/fechaVentas (fechamentos). */
     private final Map<String, JsonObject> movimentos = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> fechamentos = new ConcurrentHashMap<>();
-    /** Cada requisição recebida (método e caminho), na ordem. */
-    private final List<String> requisicoes = new CopyOnWriteArrayList<>();
 
     public ScanntechStandIn(String usuario, String senha, Path dados) {
         this.autorizacao = "Basic " + Base64.getEncoder().encodeToString((usuario + ":" + senha).getBytes(StandardCharsets.UTF_8));
@@ -54,15 +50,10 @@ public class ScanntechStandIn extends StandIn {
         return fechamentos;
     }
 
-    public List<String> getRequisicoes() {
-        return requisicoes;
-    }
-
     @Override
     protected void atender(HttpExchange troca) throws Exception {
         String caminho = troca.getRequestURI().getPath();
         String metodo = troca.getRequestMethod();
-        requisicoes.add(metodo + " " + caminho);
         if ("GET".equals(metodo) && caminho.startsWith("/standin/")) {
             responder(troca, 200, caminho.endsWith("cierresDiarios") ? fechamentos.values() : movimentos.values());
             return;

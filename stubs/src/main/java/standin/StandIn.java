@@ -62,10 +62,6 @@ public abstract class StandIn {
         return server.getAddress().getPort();
     }
 
-    public void parar() {
-        server.stop(0);
-    }
-
     protected abstract void atender(HttpExchange troca) throws Exception;
 
     protected static String corpo(HttpExchange troca) throws IOException {

@@ -26,7 +26,7 @@ public class EnvioRegistroService {
     /** Registra o envio; repetir o mesmo tipo/ref/estado não faz nada. */
     @Transactional("localTransactionManager")
     public void registrar(String tipo, Long refId, String estado) {
-        if (!repo.existsByTipoAndRefIdAndEstado(tipo, refId, estado)) {
+        if (!jaEnviado(tipo, refId, estado)) {
             repo.save(EnvioRegistro.builder().tipo(tipo).refId(refId).estado(estado).dtEnvio(LocalDateTime.now()).build());
         }
     }
