@@ -21,8 +21,8 @@ import lombok.ToString;
 
 @Getter
 @Setter
-@EqualsAndHashCode
-@ToString
+@EqualsAndHashCode(exclude = "venda")
+@ToString(exclude = "venda")
 @Entity
 @Table(name = "venda_pagamento")
 public class VendaPagamento {

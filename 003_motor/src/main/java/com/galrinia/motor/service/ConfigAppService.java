@@ -62,7 +62,8 @@ public class ConfigAppService {
         if ("zap".equalsIgnoreCase(c.getInstanceNameApi())) {
             c.setInstanceNameApi(null);
             c.setStatusInstancia(null);
-            salvarStatusInstancia(null, null, null); // limpa o status no H2 também
+            // limpa o nome e o status no H2 também
+            buscarEntidade().ifPresent(e -> { e.setInstanceNameApi(null); e.setStatusInstancia(null); repository.save(e); });
             log.info("Nome de instância padrão 'zap' descartado — use Detectar por Número.");
         }
         return c;

@@ -5,7 +5,9 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Optional;
 
 import javax.swing.JComponent;
@@ -272,7 +274,7 @@ public class CampoUtil {
     public static BigDecimal DF2Extado(Double valor) {
         try {
             if (valor == null) return BigDecimal.ZERO;
-            return new BigDecimal(valor)
+            return BigDecimal.valueOf(valor)
                     .setScale(2, RoundingMode.DOWN);
         } catch (Exception e) {
             return BigDecimal.ZERO;
@@ -627,7 +629,7 @@ public class CampoUtil {
         try {
             return Float.parseFloat( campo.getText().replace( ",", "." ) );
         } catch (Exception e) {
-            return 1;
+            return 0;
         }
     }
     // CONVERTE DE Float PARA String
@@ -738,7 +740,7 @@ public class CampoUtil {
     }
 
     public static String float4String(Float valor) {
-        DecimalFormat formatter = new DecimalFormat("#,###.00");
+        DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         return valor != null ? String.valueOf(Float.parseFloat(formatter.format(valor))) : "0.00";
     }
 
@@ -849,7 +851,7 @@ public class CampoUtil {
         try {
             return String.valueOf(valor.setScale(10, RoundingMode.HALF_DOWN));
         } catch (Exception e) {
-            return String.valueOf(BigDecimal.ZERO.setScale(4, RoundingMode.HALF_DOWN));
+            return String.valueOf(BigDecimal.ZERO.setScale(10, RoundingMode.HALF_DOWN));
         }
     }
 

@@ -37,7 +37,7 @@ public class DataUtil {
             return sdf.parse(dataTexto);
         } catch (Exception e) {
             log.error("Erro ao converter data", e);
-            return new Date();
+            return null;
         }
     }
 
@@ -63,7 +63,7 @@ public class DataUtil {
     }
 
     public static String dataSql(Date date) {
-        String format = dateSql.format(date);
+        String format = new SimpleDateFormat("yyyy-MM-dd").format(date);
         return format;
     }
 
@@ -186,7 +186,7 @@ public class DataUtil {
         try {
             return LocalDate.parse(data, formatter);
         } catch (DateTimeParseException e) {
-            return LocalDate.now();
+            return null;
         }
     }
 
@@ -212,7 +212,7 @@ public class DataUtil {
 
     public static String asStringHora(LocalDate data) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss");
-        return data != null ? data.format(formatter) : "Sem dados";
+        return data != null ? data.atStartOfDay().format(formatter) : "Sem dados";
     }
 
     public static String asStringHora(LocalDateTime data) {

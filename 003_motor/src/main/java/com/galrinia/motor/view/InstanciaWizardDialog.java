@@ -275,6 +275,8 @@ public class InstanciaWizardDialog extends JDialog {
             create.setBounds(40, 390, 360, 50);
             // Same order as on step 0: the spinner panel is built before the worker starts.
             create.addActionListener(e -> { goTo(3); criarAsync(); });
+            // Sem nome (a busca falhou) não há o que criar.
+            create.setEnabled(!instNome.isEmpty());
             canvas.add(create);
 
             JButton back = linkBtn("Tentar outro numero", 40, 452);
@@ -747,9 +749,9 @@ public class InstanciaWizardDialog extends JDialog {
             String o  = i.getOwnerJid().replaceAll("[^0-9]", "");
             String oS = semNono(o);
             // The first pass matches on the owner number: exact equality, with or without semNono
-            // applied to either side, or one digit string ending with the other.
+            // applied to either side, or one digit string of at least eight digits ending with the other.
             if (n.equals(o) || nS.equals(o) || n.equals(oS) || nS.equals(oS)
-                    || o.endsWith(n) || n.endsWith(o)) return i;
+                    || Math.min(n.length(), o.length()) >= 8 && (o.endsWith(n) || n.endsWith(o))) return i;
         }
         // The second pass runs only when no owner number matched. It compares the part of each
         // instance name before _SOFTZAP_ with the last five digits of the number, both raw and

@@ -183,12 +183,13 @@ public class ViewMensagemWhatsApp extends JDialog {
                 boolean mono = false;
                 String[] blocos = texto.split("```", -1);
                 for (int b = 0; b < blocos.length; b++) {
-                    if (mono) {
+                    // Um ``` sem fechamento fica como texto.
+                    if (mono && b < blocos.length - 1) {
                         SimpleAttributeSet attr = new SimpleAttributeSet(normal);
                         StyleConstants.setFontFamily(attr, "Monospaced");
                         doc.insertString(doc.getLength(), blocos[b], attr);
                     } else {
-                        inserirComEstilosInline(doc, blocos[b], normal);
+                        inserirComEstilosInline(doc, (mono ? "```" : "") + blocos[b], normal);
                     }
                     mono = !mono;
                 }

@@ -529,11 +529,11 @@ public class ViewPrincipal extends javax.swing.JDialog {
 
         final javax.swing.JDialog dialogo = criarDialogEnviando("Teste O.S. ao Cliente");
 
+        btTestarNotificacaoOS.setEnabled(false);
         SwingWorker worker = new SwingWorker() {
             @Override
             protected Object doInBackground() {
                 try {
-                    btTestarNotificacaoOS.setEnabled(false);
                     notificarOS.enviarTesteCliente(numeroFinal);
                     return null;
                 } catch (Exception e) {
@@ -748,14 +748,14 @@ public class ViewPrincipal extends javax.swing.JDialog {
         if (numero == null) return; // cancelou
         if (numero.trim().isEmpty()) numero = numeroDefault;
 
-        final String numeroFinal = numero.trim();
+        final String numeroFinal = numero != null ? numero.trim() : "";
         final javax.swing.JDialog dialogo = criarDialogEnviando("Teste de Notificação");
 
+        btTestarNotificacao.setEnabled(false);
         SwingWorker worker = new SwingWorker() {
             @Override
             protected Object doInBackground() {
                 try {
-                    btTestarNotificacao.setEnabled(false);
                     log.info("Enviando teste para {}", numeroFinal);
                     notificador.enviar(numeroFinal);
                     log.info("Teste enviado com sucesso.");
@@ -800,11 +800,11 @@ public class ViewPrincipal extends javax.swing.JDialog {
 
         final javax.swing.JDialog dialogo = criarDialogEnviando("Notificação Diária");
 
+        btTestarNotificacaoDiaria.setEnabled(false);
         SwingWorker worker = new SwingWorker() {
             @Override
             protected Object doInBackground() {
                 try {
-                    btTestarNotificacaoDiaria.setEnabled(false);
                     log.info("Teste notificação diária para {}", numeroFinal);
                     notificadorDiario.testar(numeroFinal);
                     return null;
@@ -847,11 +847,11 @@ public class ViewPrincipal extends javax.swing.JDialog {
 
         final javax.swing.JDialog dialogo = criarDialogEnviando("Notificação de Registros");
 
+        btTestarNotificacaoRegistros.setEnabled(false);
         SwingWorker worker = new SwingWorker() {
             @Override
             protected Object doInBackground() {
                 try {
-                    btTestarNotificacaoRegistros.setEnabled(false);
                     log.info("Teste notificação de registros");
                     notificadorRegistros.testar(numeroFinal);
                     return null;
@@ -893,11 +893,11 @@ public class ViewPrincipal extends javax.swing.JDialog {
 
         final javax.swing.JDialog dialogo = criarDialogEnviando("Reenvio das últimas 5 vendas");
 
+        btReenviarUltimasVendas.setEnabled(false);
         SwingWorker worker = new SwingWorker() {
             @Override
             protected Object doInBackground() {
                 try {
-                    btReenviarUltimasVendas.setEnabled(false);
                     log.info("Teste reenvio das últimas 5 vendas");
                     notificadorVenda.reenviarUltimas(5);
                     return null;
@@ -1298,6 +1298,8 @@ public class ViewPrincipal extends javax.swing.JDialog {
                             lblQrCode.setIcon(new javax.swing.ImageIcon(scaled));
                             lblQrCode.setText(null);
                             aplicarEstado(EstadoWhatsApp.AGUARDANDO_QR, "Aponte o WhatsApp para o QR Code");
+                        } else {
+                            throw new java.io.IOException("QR Code recebido não é uma imagem");
                         }
                     } else {
                         lblQrCode.setIcon(null);
@@ -1338,9 +1340,9 @@ public class ViewPrincipal extends javax.swing.JDialog {
                 ? (configApp != null ? configApp.getNumeroNotificar() : "")
                 : numeroDigitado.trim();
 
+        btnListarInstancias.setEnabled(false);
         new SwingWorker<java.util.List<FetchInstanceResponse>, Void>() {
             @Override protected java.util.List<FetchInstanceResponse> doInBackground() {
-                btnListarInstancias.setEnabled(false);
                 return evolutionApiManager != null ? evolutionApiManager.listarInstancias() : java.util.Collections.emptyList();
             }
             @Override protected void done() {
@@ -1864,9 +1866,9 @@ public class ViewPrincipal extends javax.swing.JDialog {
                 "Executar cobrança automática AGORA?\nIsso irá enviar mensagens WhatsApp reais para os clientes elegíveis.",
                 "Confirmar", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (confirm != JOptionPane.YES_OPTION) return;
+        btnTestarCobranca.setEnabled(false);
         new SwingWorker<com.galrinia.motor.integracao.service.CobrancaAutomaticaService.ResultadoCobranca, Void>() {
             @Override protected com.galrinia.motor.integracao.service.CobrancaAutomaticaService.ResultadoCobranca doInBackground() throws InterruptedException {
-                btnTestarCobranca.setEnabled(false);
                 return cobrancaAutomaticaService != null ? cobrancaAutomaticaService.executar() : null;
             }
             @Override protected void done() {

@@ -57,6 +57,7 @@ public class ViewRelatorio extends JDialog {
             MainApplication.getBean(NotificacaoCobrancaHistoricoRepository.class);
 
     private static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    private int consultaAtual;
 
     // Variables declaration - do not modify                     
     private JButton bt30dias;
@@ -329,6 +330,7 @@ public class ViewRelatorio extends JDialog {
     }
 
     private void carregarPorPeriodo(LocalDate de, LocalDate ate) {
+        final int consulta = ++consultaAtual;
         new SwingWorker<List<NotificacaoCobrancaHistorico>, Void>() {
             @Override
             protected List<NotificacaoCobrancaHistorico> doInBackground() {
@@ -336,6 +338,8 @@ public class ViewRelatorio extends JDialog {
             }
             @Override
             protected void done() {
+                // Só a consulta mais recente preenche a tabela.
+                if (consulta != consultaAtual) return;
                 try {
                     List<NotificacaoCobrancaHistorico> lista = get();
                     atualizarTabela(lista);
@@ -413,7 +417,10 @@ public class ViewRelatorio extends JDialog {
                 for (int j = 0; j < model.getColumnCount(); j++) {
                     if (j > 0) sb.append(";");
                     Object v = model.getValueAt(i, j);
-                    sb.append(v != null ? v.toString() : "");
+                    String s = v != null ? v.toString() : "";
+                    // Valor com ; aspas ou quebra de linha vai entre aspas.
+                    if (s.contains(";") || s.contains("\"") || s.contains("\n") || s.contains("\r")) s = "\"" + s.replace("\"", "\"\"") + "\"";
+                    sb.append(s);
                 }
                 pw.println(sb.toString());
             }

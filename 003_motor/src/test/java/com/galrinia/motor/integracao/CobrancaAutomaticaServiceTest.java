@@ -63,4 +63,21 @@ class CobrancaAutomaticaServiceTest extends ContextoMensageriaTeste {
         assertTrue(terceira.getClientesInadimplentes().get(0).startsWith("JOAO"));
         assertEquals(1, terceira.getClientesSemWhatsApp().size(), terceira.resumo());
     }
+
+    @Test
+    void celularLocalComDdd55GanhaOCodigoDoPais() throws Exception {
+        configAppService.salvar(config);
+        ConfigAppEntity cfg = configAppService.buscarEntidade().orElseThrow();
+        cfg.setCobrancaAutomaticaAtivar(true);
+        cfg.setDelayEntreEnviosSeg(0);
+        configAppService.salvarEntidade(cfg);
+        historico.deleteAll();
+        pdv.update("INSERT INTO cliente (id, nome, celular) VALUES (3, 'LIA', '55 99123-4567')");
+        pdv.update("INSERT INTO conta_receber (idcliente, nome_cliente, descricao, valor, estado, data_vencimento) VALUES "
+                + "(3, 'LIA', 'PARCELA 1', 20, 'VENCIDA', ?)", LocalDate.now().minusDays(10));
+
+        cobranca.executar();
+
+        assertTrue(mensagens().stream().anyMatch(m -> m.numero().equals("5555991234567")), mensagens().toString());
+    }
 }

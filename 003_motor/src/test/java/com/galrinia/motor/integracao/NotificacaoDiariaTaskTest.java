@@ -53,6 +53,17 @@ class NotificacaoDiariaTaskTest extends ContextoMensageriaTeste {
     }
 
     @Test
+    void celularLocalComDdd55GanhaOCodigoDoPais() {
+        config.setAtivarNotificacaoContaReceberVencendoVencida("sim");
+        pdv.update("INSERT INTO conta_receber (id, nome_cliente, celular_cliente, descricao, valor, estado, data_vencimento) VALUES "
+                + "(1, 'LIA', '(55) 99123-4567', 'PARCELA 1', 50, 'VENCIDA', ?)", LocalDate.now().minusDays(1));
+
+        task.consultar();
+
+        assertTrue(mensagens().stream().anyMatch(m -> m.numero().equals("5555991234567")), mensagens().toString());
+    }
+
+    @Test
     void contaJaAvisadaHojeNaoGeraMensagemVazia() {
         config.setAtivarNotificacaoContaPagarVencendoVencida("sim");
         config.setConfigContaRepetirDias("2");

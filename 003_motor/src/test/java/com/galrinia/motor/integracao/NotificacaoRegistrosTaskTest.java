@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galrinia.motor.ContextoMensageriaTeste;
 import com.galrinia.motor.integracao.task.NotificacaoRegistrosTask;
 import com.galrinia.motor.service.ConfigAppService;
+import com.galrinia.motor.service.local.NotificacaoRegistroService;
 
 import java.util.List;
 
@@ -16,6 +17,7 @@ class NotificacaoRegistrosTaskTest extends ContextoMensageriaTeste {
 
     @Autowired NotificacaoRegistrosTask task;
     @Autowired ConfigAppService configAppService;
+    @Autowired NotificacaoRegistroService registros;
 
     private void ativarTudo() {
         config.setAtivarNotificacaoAberturaDeCaixa("sim");
@@ -60,6 +62,20 @@ class NotificacaoRegistrosTaskTest extends ContextoMensageriaTeste {
             assertTrue(tudo.contains(esperado), esperado + " em " + tudo);
         }
         assertTrue(enviadas.stream().anyMatch(m -> m.numero().equals("5511955554444")), "O.S. também vai ao cliente");
+    }
+
+    @Test
+    void ordemDeServicoNovaPassaDasCinquentaJaNotificadas() {
+        config.setAtivarNotificacaoOrdemServico("sim");
+        for (long id = 101; id <= 151; id++) {
+            pdv.update("INSERT INTO venda (id, dt_venda, estado_venda, ordem_de_servico, os_numero, os_estado, os_equipamento) "
+                    + "VALUES (?, now(), 'ANDAMENTO', true, ?, 'CRIADA', ?)", id, id, "EQUIPAMENTO " + id);
+            if (id <= 150) registros.registrar("OS", id, "CRIADA");
+        }
+
+        task.consultar();
+
+        assertTrue(mensagens().toString().contains("EQUIPAMENTO 151"), mensagens().toString());
     }
 
     @Test

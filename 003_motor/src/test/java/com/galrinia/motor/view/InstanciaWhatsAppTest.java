@@ -53,6 +53,8 @@ class InstanciaWhatsAppTest extends ContextoMensageriaTeste {
     void assistenteAdotaInstanciaPeloNumeroOuCriaUmaNova() throws Exception {
         // número digitado com DDD e sem o 55: acha a instância "loja" pelo número do dono
         assertEquals("loja|open", assistente("(11) 97777-6666", "Adotar esta instancia"));
+        // poucos dígitos não bastam para achar o dono
+        assertTrue(assistente("66", "Criar nova instancia").startsWith("66_SOFTZAP_"));
 
         String nova = assistente("21 98888-1234", "Criar nova instancia");
         assertTrue(nova.startsWith("81234_SOFTZAP_") && nova.endsWith("|DESCONECTADA"), nova);

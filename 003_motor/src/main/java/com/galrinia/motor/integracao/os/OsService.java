@@ -19,6 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.jdbc.BadSqlGrammarException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -29,6 +30,7 @@ public class OsService {
 
     private JdbcTemplate jdbc;
     private boolean modoEgestor;
+    private boolean esquemaDetectado;
 
     @Autowired
     private NotificacaoRegistroService notificacaoService;
@@ -46,10 +48,15 @@ public class OsService {
         try {
             jdbc.execute("SELECT os_numero FROM venda WHERE 1=0");
             modoEgestor = false;
+            esquemaDetectado = true;
             log.info("Modo banco OS: PRATICO (campos inline na tabela venda)");
-        } catch (Exception e) {
+        } catch (BadSqlGrammarException e) {
             modoEgestor = true;
+            esquemaDetectado = true;
             log.info("Modo banco OS: EGESTOR (tabela ordem_servico separada)");
+        } catch (Exception e) {
+            // Banco fora do ar: o esquema é detectado de novo na próxima busca.
+            log.warn("Modo banco OS não detectado: {}", e.getMessage());
         }
     }
 
@@ -66,10 +73,11 @@ public class OsService {
     }
 
     /**
-     * Busca OS no estado informado, criadas a partir de dataMinima, ainda nao notificadas.
+     * Busca OS no estado informado, criadas a partir de dataMinima, ainda nao notificadas (no maximo 50).
      */
     public List<OsInfo> buscarNaoNotificadas(String estado, LocalDateTime dataMinima) {
         try {
+            if (!esquemaDetectado) detectarEsquema();
             List<OsInfo> candidatas = modoEgestor
                 ? buscarEgestor(estado, dataMinima)
                 : buscarPratico(estado, dataMinima);
@@ -84,7 +92,7 @@ public class OsService {
             return candidatas.stream().filter(os -> {
                 Long refId = os.getOsId() != null ? os.getOsId() : os.getVendaId();
                 return refId != null && !jaNotificados.contains(refId);
-            }).collect(Collectors.toList());
+            }).limit(50).collect(Collectors.toList());
         } catch (Exception e) {
             log.error("Erro ao buscar OS nao notificadas (estado={}, modoEgestor={}): {}",
                 estado, modoEgestor, e.getMessage());
@@ -101,7 +109,7 @@ public class OsService {
             "FROM venda v " +
             "WHERE v.os_estado = ? AND v.dt_venda >= ? " +
             "AND v.ordem_de_servico = true " +
-            "ORDER BY v.id LIMIT 50";
+            "ORDER BY v.id";
 
         return jdbc.query(sql, (rs, n) -> {
             OsInfo info = new OsInfo();
@@ -145,7 +153,7 @@ public class OsService {
             "LEFT JOIN usuario u ON u.id = os.idusuario " +
             "LEFT JOIN funcionario f ON f.id = u.idfuncionario " +
             "WHERE os.estado = ? AND os.data_entrada >= ? " +
-            "ORDER BY os.id LIMIT 50";
+            "ORDER BY os.id";
 
         return jdbc.query(sql, (rs, n) -> {
             OsInfo info = new OsInfo();

@@ -204,6 +204,9 @@ public class CobrancaAutomaticaService {
 
                 Thread.sleep(delayMs);
 
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (FeignException.BadRequest e) {
                 log.warn("CobrancaAutomatica: numero sem WhatsApp para {}: {}", nome, e.getMessage());
                 resultado.getClientesSemWhatsApp().add(nome);
@@ -402,7 +405,7 @@ public class CobrancaAutomaticaService {
         if (numero.length() < 10) return null;
 
         // Adiciona código do país se ausente
-        if (!numero.startsWith("55")) {
+        if (!numero.startsWith("55") || numero.length() <= 11) {
             numero = "55" + numero;
         }
 

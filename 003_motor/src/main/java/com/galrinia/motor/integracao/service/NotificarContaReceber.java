@@ -165,7 +165,7 @@ public class NotificarContaReceber {
         if (numero.length() < 10) return null;
 
         // Adiciona o 55 no inicio se nao tiver
-        if (!numero.startsWith("55"))  { numero = "55" + numero; }
+        if (!numero.startsWith("55") || numero.length() <= 11)  { numero = "55" + numero; }
 
         // Extrai DDD (2 numeros apos o 55)
         String ddd = numero.substring(2, 4);

@@ -44,7 +44,7 @@ public class NotificarTesteIntegracao {
 
         String numeroFormatado = numeroRaw.replaceAll("[^0-9]", "");
 
-        if (!numeroFormatado.startsWith("55")) {
+        if (!numeroFormatado.startsWith("55") || numeroFormatado.length() <= 11) {
             String fmt = TelefoneUtil.formatarCelularComDDI(numeroFormatado);
             if (fmt != null) numeroFormatado = fmt;
         }

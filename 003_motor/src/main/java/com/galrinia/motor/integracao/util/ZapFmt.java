@@ -3,6 +3,8 @@ package com.galrinia.motor.integracao.util;
 import java.math.BigDecimal;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Toolkit de formatação para notificações de WhatsApp.
  *
@@ -75,8 +77,8 @@ public final class ZapFmt {
      */
     public static String emojiPagamento(String nomeTipo) {
         // null vira string vazia pra evitar NPE com String.contains abaixo.
-        // toUpperCase com PT_BR pra ser consistente com o resto da classe.
-        String n = nomeTipo != null ? nomeTipo.toUpperCase(PT_BR) : "";
+        // Sem acentos (CREDIÁRIO, ESPÉCIE) e toUpperCase com PT_BR pra ser consistente com o resto da classe.
+        String n = nomeTipo != null ? StringUtils.stripAccents(nomeTipo).toUpperCase(PT_BR) : "";
 
         if (n.contains("PIX"))         return PIX;
         if (n.contains("DINHEIRO")
