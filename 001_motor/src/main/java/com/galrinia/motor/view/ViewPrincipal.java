@@ -482,7 +482,7 @@ public class ViewPrincipal extends JDialog {
         if (resp == null) {
             return;
         }
-        int dias = inteiro(resp, 0, 1, 3650);
+        int dias = inteiro(resp, 0, 0, 3650);
         if (dias <= 0) {
             JOptionPane.showMessageDialog(this, "Informe um número de dias válido.");
             return;

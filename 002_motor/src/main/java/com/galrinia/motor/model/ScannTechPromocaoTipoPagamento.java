@@ -18,10 +18,14 @@ import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 @Entity
 @Table( name = "scanntech_promocao_tipo_pagamento")
 @Data
+@ToString(exclude = "promocao")
+@EqualsAndHashCode(exclude = "promocao")
 public class ScannTechPromocaoTipoPagamento implements Serializable {
     private static final long  serialVersionUID = 1L;
 

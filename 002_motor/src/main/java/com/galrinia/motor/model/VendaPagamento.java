@@ -17,6 +17,8 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "venda_pagamento")
 @lombok.Data
+@lombok.ToString(exclude = "venda")
+@lombok.EqualsAndHashCode(exclude = "venda")
 public class VendaPagamento implements Serializable {
 
 	@Id

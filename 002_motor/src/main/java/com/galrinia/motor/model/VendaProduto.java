@@ -21,6 +21,8 @@ import org.apache.commons.lang3.StringUtils;
 @Entity
 @Table(name = "venda_produto")
 @lombok.Data
+@lombok.ToString(exclude = "venda")
+@lombok.EqualsAndHashCode(exclude = "venda")
 public class VendaProduto implements Serializable {
 
 	@Id

@@ -172,6 +172,10 @@ public class PdfCanvas implements Closeable {
 
 		float altura = tamanhoFonte * 1.7f;
 
+		// O cabeçalho só começa a tabela onde cabe com a primeira linha.
+		if (y - 2 * altura < MARGEM + RODAPE) {
+			novaPagina();
+		}
 		cabecalhoTabela(cabecalho, larguras, altura, tamanhoFonte);
 
 		IntStream.range(0, linhas.size()).forEach(i -> {

@@ -3,17 +3,20 @@
  * working directory. Its static methods share one load-modify-store cycle: each write loads the
  * whole file, changes its own keys and stores every entry back, so database keys and scanntecth
  * keys survive each other's updates. Reads fill a ConfigApp and use a built-in default for any
- * absent key. A file that cannot be read behaves like an empty one, so every value then comes from
- * those defaults.
+ * absent key. A missing file behaves like an empty one, so every value then comes from those
+ * defaults; a file that exists but cannot be read, or cannot be written, raises an error instead, so
+ * a save never replaces it with only its own keys nor reports success.
  */
 package com.galrinia.motor.service;
 
 import com.galrinia.motor.model.ConfigApp;
 import com.galrinia.motor.util.Encryption;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Optional;
 import java.util.Properties;
 
@@ -116,12 +119,15 @@ public class FileConfigService {
     // Método privado para ler propriedades de um arquivo
     private static Properties readPropertiesFile(String filePath) {
         Properties properties = new Properties();
-        // An IOException, such as a missing file, is printed and an empty Properties is returned,
-        // so callers fall back to their defaults instead of failing.
+        // A missing file is printed and an empty Properties is returned, so callers fall back to
+        // their defaults instead of failing.
         try (FileInputStream fileInput = new FileInputStream(filePath)) {
             properties.load(fileInput);
         } catch (IOException e) {
             e.printStackTrace();
+            if (new File(filePath).exists()) {
+                throw new UncheckedIOException(e);
+            }
         }
         return properties;
     }
@@ -134,6 +140,7 @@ public class FileConfigService {
             properties.store(fileOutput, "Exemplo de arquivo .properties atualizado");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 

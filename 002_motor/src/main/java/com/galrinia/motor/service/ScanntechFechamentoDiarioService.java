@@ -185,6 +185,7 @@ public class ScanntechFechamentoDiarioService {
             repository.findEntre(inicio, fim).forEach(r -> registros.put(chave(r.getNumeroCaixa(), r.getData()), r));
         } catch(Exception e) {
             log.error("Erro ao consultar fechamentos diários de {} a {}", inicio, fim, e);
+            throw new IllegalStateException("Erro ao consultar os fechamentos diários locais", e);
         }
         List<FechamentoComparativo> linhas = vendaRepository
                 .findTotaisFechamento(inicio.atStartOfDay(), fim.plusDays(1).atStartOfDay()).stream()
@@ -277,8 +278,12 @@ public class ScanntechFechamentoDiarioService {
             registro.setMensagem("Aceito pela Scanntech");
             sucesso = true;
             // Todas as vendas do dia e dos dias anteriores (até o fim do dia fechado) saem da fila
-            caixaRepository.marcarComoSincronizadasAte(c.getNumero(), c.getData().plusDays(1).atStartOfDay(),
-                    new GensonUtil<CaixaScanntech>().serialize(dto));
+            try {
+                caixaRepository.marcarComoSincronizadasAte(c.getNumero(), c.getData().plusDays(1).atStartOfDay(),
+                        new GensonUtil<CaixaScanntech>().serialize(dto));
+            } catch(Exception e) {
+                log.error("Fechamento do caixa {} em {} aceito, mas não foi possível marcar as vendas como sincronizadas", c.getNumero(), c.getData(), e);
+            }
         } catch(Exception e) {
             int status = e instanceof ScanntechExcecao ? ((ScanntechExcecao) e).getStatusHttp() : 0;
             boolean tentarDeNovo = TicketUtilsTask.erroTemporario(status);

@@ -102,9 +102,13 @@ public class ScanntechImportacaoReenvioService {
             }
             log.info("Importando confirmações de envio {} ({} linha(s))", nome, dados.linhas.size());
             List<ScanntechEnvioLog> historico = new ArrayList<>();
-            int[] resultado = new TransactionTemplate(transactionManager).execute(status -> aplicar(jdbc, dados, historico));
-            historico.forEach(envioLogRepository::inserir);
-            importarFechamentos(dados, historico.size());
+            // Histórico e fechamentos na mesma transação: uma falha desfaz as vendas marcadas e a importação se repete inteira.
+            int[] resultado = new TransactionTemplate(transactionManager).execute(status -> {
+                int[] aplicado = aplicar(jdbc, dados, historico);
+                historico.forEach(envioLogRepository::inserir);
+                importarFechamentos(dados, historico.size());
+                return aplicado;
+            });
             String resumo = resultado[0] + " venda(s) marcada(s) como aceita(s), " + resultado[1] + " pagamento(s) corrigido(s), "
                 + dados.fechamentos().size() + " fechamento(s) registrado(s)";
             fechamentoRepository.gravarControle(CONTROLE + nome, LocalDateTime.now() + " | " + resumo);

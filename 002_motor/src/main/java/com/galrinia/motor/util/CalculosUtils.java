@@ -28,8 +28,8 @@ public class CalculosUtils {
     }
 
     public static BigDecimal calculaPorcentagemPorValores(BigDecimal valorAtual, BigDecimal valorTotal) {
-        return valorAtual.divide(valorTotal, RoundingMode.HALF_UP)
-                         .multiply(BigDecimal.valueOf(100.0));
+        return valorAtual.multiply(BigDecimal.valueOf(100.0))
+                         .divide(valorTotal, RoundingMode.HALF_UP);
     }
 
     public static BigDecimal calculaPorcentagemPorValoresComScale(BigDecimal valorAtual, BigDecimal valorTotal,
@@ -64,8 +64,8 @@ public class CalculosUtils {
     }
 
     public static BigDecimal retornaPorcetagem(BigDecimal valorOriginal, BigDecimal valorModificado) {
-        return valorModificado.divide(valorOriginal, RoundingMode.HALF_UP)
-                              .multiply(new BigDecimal(100))
+        return valorModificado.multiply(new BigDecimal(100))
+                              .divide(valorOriginal, RoundingMode.HALF_UP)
                               .subtract(new BigDecimal(100))
                               .abs();
     }

@@ -25,7 +25,9 @@ public class DataUtils {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
             LocalDate localDate = LocalDate.parse(datainicio, formatter);
             return localDate;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            log.error("Data de inicio invalida: {}", datainicio, e);
+        }
         return LocalDate.of(2190, Month.JANUARY, 1);
     }
 

@@ -47,7 +47,9 @@ public class GTINUtil {
         if (!isGTIN(barras)) {
             return SEM_GTIN;
         }
-        return validar(barras, GTINEnum.get(barras.length()));
+        // O tipo sai da quantidade de dígitos, sem separadores.
+        String digitos = barras.replaceAll("\\D", "");
+        return validar(digitos, GTINEnum.get(digitos.length()));
     }
 
     public static String validar(String barras, GTINEnum gtin) {

@@ -158,6 +158,7 @@ public class ViewAuditoriaScanntech extends JDialog {
 	 */
 	private final JTable tbVendas = new JTable(modeloVendas);
 	private final JTextArea txtDetalhe = new JTextArea();
+	private int detalheAtual;
 
 	/**
 	 * Column positions matter: FechamentoRenderer reads "Situação" at model index 5 and
@@ -481,6 +482,8 @@ public class ViewAuditoriaScanntech extends JDialog {
 	}
 
 	private void mostrarDetalhe() {
+		// Only the latest selection's history reaches txtDetalhe.
+		final int consulta = ++detalheAtual;
 		// getSelectedRow returns -1 once the selection is gone, for example after setRowCount(0).
 		int linha = tbVendas.getSelectedRow();
 		if (linha < 0) {
@@ -505,6 +508,9 @@ public class ViewAuditoriaScanntech extends JDialog {
 
 			@Override
 			protected void done() {
+				if (consulta != detalheAtual) {
+					return;
+				}
 				try {
 					txtDetalhe.setText(get());
 					// Moves the caret to the start so the header is in view, not the end of a long

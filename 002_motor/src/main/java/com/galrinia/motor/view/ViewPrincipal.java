@@ -460,6 +460,8 @@ public class ViewPrincipal extends JFrame {
 
     // <editor-fold defaultstate="collapsed" desc="Métodos">
     private void consultarPromocoesAceitas() {
+        // Uma consulta por vez; done() libera o botão.
+        btConsultarPromocoesAceitas.setEnabled(false);
         SwingWorker swingTrabalho = new SwingWorker<Void, Void>() {
 
             @Override
@@ -473,7 +475,7 @@ public class ViewPrincipal extends JFrame {
                             if (promocao == null) {
                                 scannTechPromocaoService.salvar(r);
                             }
-                            ViewPrincipal.getIntance().informarDados(r.getNome() + " | " +r.getDescricao()+" Tipo " + r.getTipo() + " start : " + r.getVingencia_inicio() + " end : " + r.getVingencia_fim());
+                            informarDados(r.getNome() + " | " +r.getDescricao()+" Tipo " + r.getTipo() + " start : " + r.getVingencia_inicio() + " end : " + r.getVingencia_fim());
                         });
                         List<Long> ids = registros.stream().map(p->p.getIdscanntech()).distinct().collect(Collectors.toList());
                         scannTechPromocaoService.desativarPromocoes(ids);

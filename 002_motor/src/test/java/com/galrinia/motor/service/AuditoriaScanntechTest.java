@@ -9,15 +9,26 @@ import com.galrinia.motor.config.db.BancoLocal;
 import com.galrinia.motor.model.dto.AuditoriaVenda;
 import com.galrinia.motor.relatorio.RelatorioScanntechService;
 import com.galrinia.motor.task.scanntech.ScannTechTicketTask;
+import com.galrinia.motor.util.Encryption;
+import com.galrinia.motor.util.SenhaUtils;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -74,5 +85,37 @@ class AuditoriaScanntechTest extends ContextoScanntechTeste {
 
         assertEquals(13L, pdv.queryForObject("SELECT scanntech_idpagamento FROM tipo_pagamento WHERE id = 1", Long.class));
         assertEquals(13L, pdv.queryForObject("SELECT scanntech_idpagamento FROM venda_pagamento WHERE idvenda = 21", Long.class));
+    }
+
+    @Test
+    void senhaMasterPedeOSegredoDoConfigAlemDoRelogio() throws Exception {
+        String relogio = LocalDateTime.now().format(DateTimeFormatter.ofPattern("ddMMyyyyHH"));
+        assertFalse(senhaMaster(relogio), "só a data e a hora não bastam");
+        Path config = Path.of("config.properties");
+        String original = Files.readString(config);
+        Files.writeString(config, original + "senha.master=" + Encryption.encrypt("segredo") + "\n");
+        try {
+            assertTrue(senhaMaster("segredo" + relogio));
+        } finally {
+            Files.writeString(config, original);
+        }
+    }
+
+    /** Responde com o texto dado ao pedido da senha master e devolve se ela vale. */
+    private static boolean senhaMaster(String resposta) throws Exception {
+        CompletableFuture<Boolean> valida = CompletableFuture.supplyAsync(SenhaUtils::isSenhaMasterValida);
+        for (int i = 0; i < 100 && !valida.isDone(); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                        JOptionPane pedido = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                        pedido.setInputValue(resposta);
+                        pedido.setValue(JOptionPane.OK_OPTION);
+                    }
+                }
+            });
+        }
+        return valida.get(1, TimeUnit.SECONDS);
     }
 }

@@ -3,17 +3,22 @@ package com.galrinia.motor.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.galrinia.motor.ContextoScanntechTeste;
+import com.galrinia.motor.integracao.scanntech.ws.ScannTechUtils;
 import com.galrinia.motor.task.scanntech.ScannTechPromocaoTask;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class ScannTechPromocaoTaskTest extends ContextoScanntechTeste {
 
     @Autowired
     ScannTechPromocaoTask task;
+
+    @Autowired
+    ScannTechUtils scannTechUtils;
 
     @Test
     void promocoesAceitasMarcamOsProdutosEDesativamAsQueSairam() {
@@ -32,5 +37,25 @@ class ScannTechPromocaoTaskTest extends ContextoScanntechTeste {
         assertEquals(false, pdv.queryForObject("SELECT scanntech_promocao_ativa FROM produto WHERE id = 3", Boolean.class),
                 "promoção pendente (não aceita) não ativa o produto e a antiga sai");
         assertEquals(1, pdv.queryForObject("SELECT COUNT(*) FROM scanntech_promocao_tipo_pagamento_bin WHERE bin = '411111'", Integer.class));
+    }
+
+    @Test
+    void urlPrincipalForaDoArPassaParaAReservaComPorta() {
+        pdv.update("INSERT INTO produto (id, codigo) VALUES (1, '7890000000011')");
+        Object principal = ReflectionTestUtils.getField(scannTechUtils, "url_1");
+        ReflectionTestUtils.setField(scannTechUtils, "url_1", "http://scanntech-principal.invalid");
+        ReflectionTestUtils.setField(scannTechUtils, "url_2", principal);
+        ReflectionTestUtils.setField(scannTechUtils, "urlAtiva", null);
+        ReflectionTestUtils.setField(task, "ultimaConsultaComSucesso", 0L);
+        try {
+            task.consultar();
+        } finally {
+            ReflectionTestUtils.setField(scannTechUtils, "url_1", principal);
+            ReflectionTestUtils.setField(scannTechUtils, "url_2", "");
+            ReflectionTestUtils.setField(scannTechUtils, "urlAtiva", null);
+            ReflectionTestUtils.setField(task, "ultimaConsultaComSucesso", 0L);
+        }
+
+        assertEquals(true, pdv.queryForObject("SELECT scanntech_promocao_ativa FROM produto WHERE id = 1", Boolean.class));
     }
 }

@@ -293,12 +293,11 @@ public class ViewConfigDB extends javax.swing.JDialog {
     private void salvar() {
         try {
             ConfigApp config = new ConfigApp();
-            // Only the URL is lower-cased before trimming; for example "  Localhost:5432/Base "
-            // becomes "localhost:5432/base". The user and password keep their case and are only
-            // trimmed.
-            config.setUrl(txtUrl.getText().toLowerCase().trim());
+            // The URL, user and password keep their case and are only trimmed; an empty password
+            // field keeps the stored password.
+            config.setUrl(txtUrl.getText().trim());
             config.setUsuario(txtUsuario.getText().trim());
-            config.setSenha(txtSenha.getText().trim());
+            config.setSenha(txtSenha.getText().trim().isEmpty() ? Encryption.decrypt(lerConfig().getSenha()) : txtSenha.getText().trim());
 
             gravaConfig(config);
             JOptionPane.showMessageDialog(null, "Gravado com sucesso"
@@ -314,7 +313,8 @@ public class ViewConfigDB extends javax.swing.JDialog {
 
     /**
      * Loads the stored config into the form. The URL is shown as stored, the user is passed
-     * through Encryption.decrypt, and the password field is not filled, so it starts empty.
+     * through Encryption.decrypt, and the password field is not filled, so it starts empty; salvar()
+     * keeps the stored password while it stays empty.
      */
     private void popular() {
         try {
@@ -332,13 +332,10 @@ public class ViewConfigDB extends javax.swing.JDialog {
     }
 
     /**
-     * Delegates the write to FileConfigService.gravarDadosDb and then shows a confirmation. An
-     * exception from the write skips the confirmation and reaches the caller's catch block.
+     * Delegates the write to FileConfigService.gravarDadosDb; the caller shows the confirmation.
      */
     private void gravaConfig(ConfigApp obj) {
         FileConfigService.gravarDadosDb(obj);
-        JOptionPane.showMessageDialog(null, "Gravado com sucesso"
-                + "\nAbra a aplicação novamente!");
     }
 
     private void gravaConfigPadrao() throws IOException {
@@ -402,7 +399,7 @@ public class ViewConfigDB extends javax.swing.JDialog {
     public javax.swing.JLabel txtNomeDaEmpresa;
     private javax.swing.JTextField txtSenha;
     /**
-     * salvar() reads this field lower-cased and trimmed, while popular() writes the stored URL
+     * salvar() reads this field trimmed, while popular() writes the stored URL
      * into it unchanged.
      */
     private javax.swing.JTextField txtUrl;

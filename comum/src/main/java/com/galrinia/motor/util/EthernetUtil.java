@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -71,6 +72,13 @@ public class EthernetUtil {
 
         boolean https = host.trim().toLowerCase().startsWith("https://");
         int porta = https ? 443 : 80;
+
+        // Porta explícita (host:porta): a conexão TCP vai nela e o nome fica sem ela.
+        int doisPontos = hostLimpo.lastIndexOf(':');
+        if (doisPontos > -1) {
+            porta = NumberUtils.toInt(hostLimpo.substring(doisPontos + 1), porta);
+            hostLimpo = hostLimpo.substring(0, doisPontos);
+        }
 
         if (conectaTcp(hostLimpo, porta)) {
             return true;

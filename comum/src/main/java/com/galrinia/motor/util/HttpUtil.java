@@ -25,7 +25,8 @@ public class HttpUtil {
             HttpGet request = new HttpGet(url);
             try (CloseableHttpResponse response = client.execute(request)) {
                 HttpEntity entity = response.getEntity();
-                return EntityUtils.toString(entity, "UTF-8");
+                // Resposta sem corpo (204 No Content) é sucesso vazio.
+                return entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
             }
         }
     }
@@ -44,7 +45,8 @@ public class HttpUtil {
 
             try (CloseableHttpResponse response = client.execute(post)) {
                 HttpEntity entity = response.getEntity();
-                return EntityUtils.toString(entity, "UTF-8");
+                // Resposta sem corpo (204 No Content) é sucesso vazio.
+                return entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.galrinia.motor.util;
 
+import java.io.FileInputStream;
 import java.time.LocalDateTime;
+import java.util.Properties;
 
 import javax.swing.JOptionPane;
 
@@ -16,12 +18,31 @@ public class SenhaUtils {
         log.info("Validando senha master");
         final LocalDateTime data = LocalDateTime.now();
         final String senha = JOptionPane.showInputDialog("Informe a senha master");
-        var senhaPadrao = "";
+        // A senha master começa pelo segredo da chave senha.master do config.properties (cifrado
+        // com Encryption), seguido de ddMMyyyyHH; sem o segredo nenhuma senha vale.
+        final String segredo = segredo();
+        if (segredo == null) {
+            log.warn("Senha master sem a chave senha.master no config.properties");
+            return false;
+        }
+        var senhaPadrao = segredo;
         senhaPadrao += padronizar(data.getDayOfMonth());
         senhaPadrao += padronizar(data.getMonthValue());
         senhaPadrao += data.getYear();
         senhaPadrao += padronizar(data.getHour());
         return senhaPadrao.equals(senha);
+    }
+
+    private static String segredo() {
+        Properties properties = new Properties();
+        try (FileInputStream arquivo = new FileInputStream("config.properties")) {
+            properties.load(arquivo);
+            String valor = properties.getProperty("senha.master");
+            return StringUtils.isBlank(valor) ? null : Encryption.decrypt(valor.trim());
+        } catch (Exception e) {
+            log.error("Erro ao ler a senha master: {}", e.getMessage());
+            return null;
+        }
     }
 
     private static String padronizar(Object valor) {

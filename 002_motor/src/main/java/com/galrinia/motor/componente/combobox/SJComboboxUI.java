@@ -33,7 +33,7 @@ public class SJComboboxUI extends BasicComboBoxUI {
         // Loaded from the classpath, so the image must be packaged under this path.
         botao.setIcon(new ImageIcon(SJComboboxUI.class.getResource("/imagens/pichon/x24/icons8_expand_arrow_20px.png")));
         botao.setBorder(new EmptyBorder(0,0,0,0));
-        botao.setOpaque(false);
+        botao.setOpaque(true);
         // mouseEntered/mouseExited are only delivered to a MouseListener
         botao.addMouseListener(new MouseAdapter() {
             @Override

@@ -59,7 +59,9 @@ public class StripedCellRenderer extends DefaultTableCellRenderer{
         ImageIcon icon = null;
 
         // verificar se a quantidade no estoque esta okay
-        BigDecimal quantidadeEstoque = CampoUtil.DF2Exatado(String.valueOf(table.getValueAt(row, getColumn(table, "Qtde estoque"))));
+        // Tabela sem a coluna Qtde estoque: sem checagem de estoque.
+        int colunaEstoque = getColumn(table, "Qtde estoque");
+        BigDecimal quantidadeEstoque = colunaEstoque < 0 ? null : CampoUtil.DF2Exatado(String.valueOf(table.getValueAt(row, colunaEstoque)));
 
 
 
@@ -215,8 +217,10 @@ public class StripedCellRenderer extends DefaultTableCellRenderer{
          * Mostrado um ToolTipText
          */
         if(value instanceof String) {
-            // Only text values set a tooltip, and it holds the text after formatting.
+            // Only text values set a tooltip, and it holds the text after formatting; other cells clear it.
             setToolTipText(((String)value));
+        } else {
+            setToolTipText(null);
         }
 
         // Every property is reapplied because this one component paints every cell; the icon is

@@ -73,7 +73,9 @@ public class ETextField extends JTextField {
             try {
                 String textoCopiado = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
                 String texto = this.getText() + textoCopiado;
-                if (texto.length() <= this.limitarTamanho) {
+                // O texto selecionado é substituído pelo colado.
+                String selecionado = this.getSelectedText();
+                if (texto.length() - (selecionado != null ? selecionado.length() : 0) <= this.limitarTamanho) {
                     super.paste();
                 }
             } catch (Exception ex) {
@@ -235,7 +237,8 @@ public class ETextField extends JTextField {
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyTyped(final KeyEvent evt) {
-                if (getText().length() > tamanho - 1) {
+                String selecionado = getSelectedText();
+                if (getText().length() - (selecionado != null ? selecionado.length() : 0) > tamanho - 1) {
                     evt.setKeyChar('\f');
                 }
             }

@@ -281,7 +281,7 @@ public class CampoUtil {
 	
 	public static BigDecimal retornaBigDecimalFormatado2Casas(JFormattedTextField txt) {
 		try {
-			return  retornaBigDecimalFormatado3Casas(txt.getText());
+			return  retornaBigDecimalFormatado2Casas(txt.getText());
 		} catch (Exception e) {
 			return BigDecimal.ZERO;
 		}

@@ -20,7 +20,7 @@ public class DataUtil {
 	}
 	
 	public static String dataSql(Date data) {
-	    String dataSql = dateSql.format(data);
+	    String dataSql = new SimpleDateFormat("yyyy-MM-dd").format(data);
 	    return  dataSql;
 	}
 	
@@ -92,12 +92,12 @@ public class DataUtil {
     
     public static String asTEFHora(LocalDate data) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HHmmss");
-        return data != null ? data.format(formatter) : LocalDate.now().format(formatter);
+        return data != null ? data.atStartOfDay().format(formatter) : LocalDateTime.now().format(formatter);
     }
     
     public static String asTEFHora(LocalDateTime data) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HHmmss");
-        return data != null ? data.format(formatter) : LocalDate.now().format(formatter);
+        return data != null ? data.format(formatter) : LocalDateTime.now().format(formatter);
     }
 
     
@@ -206,7 +206,7 @@ public class DataUtil {
     // Converte LocalDate para String no formato "HH:MM:SS"
     public static String asStringHora(LocalDate data) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss");
-        return data != null ? data.format(formatter) : "Sem dados";
+        return data != null ? data.atStartOfDay().format(formatter) : "Sem dados";
     }
 
     // Converte LocalDateTime para String no formato "HH:MM:SS"

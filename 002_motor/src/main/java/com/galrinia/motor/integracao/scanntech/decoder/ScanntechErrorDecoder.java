@@ -2,14 +2,13 @@ package com.galrinia.motor.integracao.scanntech.decoder;
 
 import com.owlike.genson.Genson;
 import com.owlike.genson.GensonBuilder;
+import com.owlike.genson.JsonBindingException;
 import com.galrinia.motor.integracao.scanntech.dto.ErroResponse;
 import com.galrinia.motor.integracao.scanntech.excessoes.ScanntechExcecao;
 
 import feign.FeignException;
 import feign.Response;
 import feign.codec.ErrorDecoder;
-
-import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -82,7 +81,7 @@ public class ScanntechErrorDecoder implements ErrorDecoder {
                 }
                 default -> {
                     try {
-                        toString = IOUtils.toString(response.body().asInputStream(), "UTF-8");
+                        // O corpo já foi lido acima, em toString.
                         ErroResponse erro = genson.deserialize(toString, ErroResponse.class);
                         if (erro != null) {
                             ScanntechExcecao excessao = new ScanntechExcecao("Código : " + status +
@@ -90,7 +89,7 @@ public class ScanntechErrorDecoder implements ErrorDecoder {
                             excessao.setErro(erro);
                             return excessao;
                         }
-                    } catch (IOException ignored){
+                    } catch (JsonBindingException ignored){
                         log.error("Não foi possivel identificar o toString do PedidoMobile\nStatus : " +
                                 response.status());
                     }
