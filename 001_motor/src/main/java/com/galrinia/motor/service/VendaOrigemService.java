@@ -20,8 +20,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.core.RowCallbackHandler;
-import org.springframework.jdbc.core.RowMapper;
 import org.springframework.stereotype.Service;
 
 /**
@@ -72,7 +70,7 @@ public class VendaOrigemService {
                 "ORDER BY v.id LIMIT ? OFFSET ?";
 
         return jdbc.query(sql,
-                (RowMapper<VendaOrigem>) (rs, n) -> mapCabecalho(rs, cancelada),
+                (rs, n) -> mapCabecalho(rs, cancelada),
                 Timestamp.valueOf(dataMinima), limite, offset);
     }
 
@@ -91,7 +89,7 @@ public class VendaOrigemService {
                 "WHERE v.estado_venda = 'FECHADA' " +
                 "ORDER BY v.id DESC LIMIT ?";
         List<VendaOrigem> vendas = jdbc.query(sql,
-                (RowMapper<VendaOrigem>) (rs, n) -> mapCabecalho(rs, false), qtd);
+                (rs, n) -> mapCabecalho(rs, false), qtd);
         vendas.sort(Comparator.comparing(VendaOrigem::getId));
         carregarDetalhes(vendas);
         return vendas;
@@ -129,7 +127,7 @@ public class VendaOrigemService {
                 "WHERE vp.idvenda IN (" + in + ") AND COALESCE(vp.bonificacao,false) = false " +
                 "ORDER BY vp.idvenda, vp.id";
 
-        jdbc.query(sqlItens, (RowCallbackHandler) rs -> {
+        jdbc.query(sqlItens, rs -> {
             VendaOrigem v = porId.get(rs.getLong("idvenda"));
             if (v == null) return;
 
@@ -166,7 +164,7 @@ public class VendaOrigemService {
                 "LEFT JOIN tipo_pagamento tp ON tp.id = vpg.idtipo_pagamento " +
                 "WHERE vpg.idvenda IN (" + in + ") ORDER BY vpg.idvenda, vpg.id";
 
-        jdbc.query(sqlPagamentos, (RowCallbackHandler) rs -> {
+        jdbc.query(sqlPagamentos, rs -> {
             VendaOrigem v = porId.get(rs.getLong("idvenda"));
             if (v == null) return;
 
@@ -205,7 +203,7 @@ public class VendaOrigemService {
             "  WHEN 'PENDENTE' THEN 2 WHEN 'CANCELADA' THEN 3 ELSE 4 END, " +
             " n.id DESC" +
             ") t ORDER BY t.idvenda LIMIT ? OFFSET ?";
-        return jdbc.query(sql, (RowMapper<FiscalOrigem>) (rs, i) -> mapFiscal(rs),
+        return jdbc.query(sql, (rs, i) -> mapFiscal(rs),
                 Timestamp.valueOf(dataMinima), limite, offset);
     }
 
@@ -234,7 +232,7 @@ public class VendaOrigemService {
             " nf.id DESC" +
             ") t ORDER BY t.idvenda LIMIT ? OFFSET ?";
         try {
-            return jdbc.query(sql, (RowMapper<FiscalOrigem>) (rs, i) -> mapFiscal(rs),
+            return jdbc.query(sql, (rs, i) -> mapFiscal(rs),
                     Timestamp.valueOf(dataMinima), limite, offset);
         } catch (Exception e) {
             // Esquema legado ausente: segue somente com a tabela nfe

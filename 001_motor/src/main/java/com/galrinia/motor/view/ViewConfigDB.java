@@ -73,8 +73,8 @@ public class ViewConfigDB extends JDialog {
         btGravar.addActionListener(evt -> salvar());
         JButton btFechar = new JButton("Fechar", new ImageIcon(getClass().getResource("/img/icons8_close_24px.png")));
         btFechar.addActionListener(evt -> dispose());
-        PopMessage.build("Gravar informações", 1, btGravar, true);
-        PopMessage.build("Fechar janela de configuração", 2, btFechar, true);
+        PopMessage.build("Gravar informações", PopMessage.INFO, btGravar, true);
+        PopMessage.build("Fechar janela de configuração", PopMessage.PERIGO, btFechar, true);
         JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         botoes.add(btGravar);
         botoes.add(btFechar);

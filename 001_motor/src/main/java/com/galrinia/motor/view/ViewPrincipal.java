@@ -184,8 +184,8 @@ public class ViewPrincipal extends JDialog {
 
         getContentPane().add(panelCentro, BorderLayout.CENTER);
 
-        PopMessage.build("Gravar configurações da API e parâmetros", 1, btGravar, true);
-        PopMessage.build("Esconder a janela (o serviço continua na bandeja)", 2, btFechar, true);
+        PopMessage.build("Gravar configurações da API e parâmetros", PopMessage.INFO, btGravar, true);
+        PopMessage.build("Esconder a janela (o serviço continua na bandeja)", PopMessage.PERIGO, btFechar, true);
 
         Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
         int w = Math.min(1150, bounds.width);
