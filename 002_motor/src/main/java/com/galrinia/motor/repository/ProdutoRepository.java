@@ -14,12 +14,12 @@ public interface ProdutoRepository extends JpaRepository<Produto, Long> {
 
 	@Transactional
 	@Modifying
-	@Query("UPDATE Produto p SET p.scanntech_promocao_ativa = true, p.scanntech_idpromocao=:idpromocao, p.scanntech_promocao_leve_pague=:l1, p.scanntech_promocao_preco_fixo=:l2,"
-			+ " p.scanntech_promocao_porcentagem=:l3, p.scanntech_promocao_preco=:l4, p.scanntech_promocao_leva=:l5,"
-			+ " p.scanntech_promocao_paga=:l6, p.scanntech_promocao_desconto_percentual=:l7, p.scanntech_promocao_combos=:l8,"
-			+ "p.scanntech_promocao_pagamento=:l9 WHERE p.codigo=:codigo")
-	void ativarPromocao(Long idpromocao, String codigo, boolean l1, boolean l2, boolean l3, BigDecimal l4, BigDecimal l5,
-			BigDecimal l6, BigDecimal l7, BigDecimal l8, boolean l9);
+	@Query("UPDATE Produto p SET p.scanntech_promocao_ativa = true, p.scanntech_idpromocao=:idpromocao, p.scanntech_promocao_leve_pague=:levePague, p.scanntech_promocao_preco_fixo=:precoFixo,"
+			+ " p.scanntech_promocao_porcentagem=:porcentagem, p.scanntech_promocao_preco=:preco, p.scanntech_promocao_leva=:leva,"
+			+ " p.scanntech_promocao_paga=:paga, p.scanntech_promocao_desconto_percentual=:descontoPercentual, p.scanntech_promocao_combos=:combos,"
+			+ "p.scanntech_promocao_pagamento=:pagamento WHERE p.codigo=:codigo")
+	void ativarPromocao(Long idpromocao, String codigo, boolean levePague, boolean precoFixo, boolean porcentagem, BigDecimal preco, BigDecimal leva,
+			BigDecimal paga, BigDecimal descontoPercentual, BigDecimal combos, boolean pagamento);
 	
 	@Transactional
 	@Modifying

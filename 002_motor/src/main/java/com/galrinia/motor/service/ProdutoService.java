@@ -24,15 +24,15 @@ public class ProdutoService {
 
     @Transactional
     public void salvar(Produto objeto) {
-        log.info("Persistindo registro..");;
+        log.info("Persistindo registro..");
         repository.save(objeto);
         log.info("Registro persistido com sucesso..");
     }
 
     @Transactional
-    public void ativarPromocao(Long idpromocao, String codigo, boolean l1, boolean l2, boolean l3, BigDecimal l4, BigDecimal l5, BigDecimal l6, BigDecimal l7, BigDecimal l8, boolean l9) {
+    public void ativarPromocao(Long idpromocao, String codigo, boolean levePague, boolean precoFixo, boolean porcentagem, BigDecimal preco, BigDecimal leva, BigDecimal paga, BigDecimal descontoPercentual, BigDecimal combos, boolean pagamento) {
         log.info("Ativando promoções com o id {} e código {}", idpromocao, codigo);
-        repository.ativarPromocao(idpromocao, codigo, l1,l2, l3, l4, l5, l6, l7, l8, l9);
+        repository.ativarPromocao(idpromocao, codigo, levePague, precoFixo, porcentagem, preco, leva, paga, descontoPercentual, combos, pagamento);
         log.info("Promoções ativadas");
     }
 

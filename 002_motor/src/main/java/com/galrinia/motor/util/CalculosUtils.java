@@ -189,13 +189,11 @@ public class CalculosUtils {
     }
 
     public static BigDecimal removeSinal(BigDecimal valor) {
-        BigDecimal abs = valor.abs();
-        return abs;
+        return valor.abs();
     }
 
     public static BigDecimal inverteSinal(BigDecimal valor) {
-        BigDecimal negate = valor.negate();
-        return negate;
+        return valor.negate();
     }
 
 }

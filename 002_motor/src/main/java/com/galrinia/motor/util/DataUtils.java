@@ -23,8 +23,7 @@ public class DataUtils {
         try {
             log.info("Data de inicio: "+ datainicio);
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-            LocalDate localDate = LocalDate.parse(datainicio, formatter);
-            return localDate;
+            return LocalDate.parse(datainicio, formatter);
         } catch (Exception e) {
             log.error("Data de inicio invalida: {}", datainicio, e);
         }

@@ -33,8 +33,8 @@ public class ViewConfig extends javax.swing.JDialog {
     
     public ViewConfig() {
         initComponents();
-        PopMessage.build("Fechar janela de configuração", 2, btFechar, true);
-        PopMessage.build("Gravar informações", 1, btGravar, true);
+        PopMessage.build("Fechar janela de configuração", PopMessage.PERIGO, btFechar, true);
+        PopMessage.build("Gravar informações", PopMessage.INFO, btGravar, true);
         setBackground(new Color(0, 0, 0, 0));
         setModal(true);
         popular();

@@ -78,22 +78,22 @@ public class ViewPrincipal extends JFrame {
         
         txtNomeDaEmpresa.setText(MotorApplication.VERSAO_APP);
 
-        PopMessage.build("Configuração de acesso ao banco", (byte) 1, btConfigDb, true);
-        PopMessage.build("Configuração de dados do app", (byte) 1, btConfigurar, true);
-        PopMessage.build("Configuração de dados do app", (byte) 1, btConfigurarOffline, true);
-        PopMessage.build("Fechar janela", (byte) 2, btFechar, true);
-        PopMessage.build("Fechar janela", (byte) 2, btFecharCardOffline, true);
-        PopMessage.build("Consultar promoções aceitas", (byte) 1, btConsultarPromocoesAceitas, true);
-        PopMessage.build("Consultar reenvio de movimentos", (byte) 1, btConsultaReenvio, true);
-        PopMessage.build("Limpar Logs", (byte) 1, btLimparLogs, true);
-        PopMessage.build("Vendas pendentes de sincronização", (byte) 1, btVendasPendentes, true);
+        PopMessage.build("Configuração de acesso ao banco", PopMessage.INFO, btConfigDb, true);
+        PopMessage.build("Configuração de dados do app", PopMessage.INFO, btConfigurar, true);
+        PopMessage.build("Configuração de dados do app", PopMessage.INFO, btConfigurarOffline, true);
+        PopMessage.build("Fechar janela", PopMessage.PERIGO, btFechar, true);
+        PopMessage.build("Fechar janela", PopMessage.PERIGO, btFecharCardOffline, true);
+        PopMessage.build("Consultar promoções aceitas", PopMessage.INFO, btConsultarPromocoesAceitas, true);
+        PopMessage.build("Consultar reenvio de movimentos", PopMessage.INFO, btConsultaReenvio, true);
+        PopMessage.build("Limpar Logs", PopMessage.INFO, btLimparLogs, true);
+        PopMessage.build("Vendas pendentes de sincronização", PopMessage.INFO, btVendasPendentes, true);
 
         // Auditoria Scanntech: botão criado em tempo de execução que abre a tela
         // com o que foi ou não enviado, o motivo, e permite reprocessar.
         javax.swing.JButton btAuditoria = new javax.swing.JButton("Auditoria / Reprocessamento");
         btAuditoria.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/icons8_time_24px.png")));
         btAuditoria.addActionListener(evt -> ViewAuditoriaScanntech.abrir(this));
-        PopMessage.build("Ver o que foi ou não enviado à Scanntech, o motivo, e reprocessar", (byte) 1, btAuditoria, true);
+        PopMessage.build("Ver o que foi ou não enviado à Scanntech, o motivo, e reprocessar", PopMessage.INFO, btAuditoria, true);
         jPanel1.add(btAuditoria);
 
         setBackground(new Color(0, 0, 0, 0));

@@ -6,7 +6,6 @@ package com.galrinia.motor.componente.panel;
 
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
 
@@ -33,7 +32,6 @@ public class SJPanelBackgroundImage extends JPanel {
 
 
     public Image getBackgroundImage() throws Exception{
-        BufferedImage image = null;
-        return image;
+        return null;
     }
 }

@@ -449,12 +449,12 @@ public class CampoUtil {
 		try {
 			return Float.parseFloat(campo.getText().replace(",", "."));
 		} catch (Exception e) {
-			return (float) 1;
+			return 1f;
 		}
 	}
 
 	public static String converterParaString(Float valor) {
-		if(valor == null)valor = (float)1;
+		if(valor == null)valor = 1f;
 		return String.valueOf(valor).replace(".", ",");
 	}
 	
@@ -490,7 +490,7 @@ public class CampoUtil {
 		try {
 			return Long.parseLong(campo.getText().trim());
 		} catch (NumberFormatException e) {
-			return (long) 0;
+			return 0L;
 		}
 	}
 
@@ -500,7 +500,7 @@ public class CampoUtil {
 		} catch (NumberFormatException e) {
 
 		}
-		return (long) 0;
+		return 0L;
 	}
 	
 	public static BigInteger converteBigInteger(String campo) {

@@ -14,14 +14,12 @@ public class DataUtil {
 	
 	public static String dataSql(LocalDate data) {
 	    DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd"); 
-	    String dataSql = data.format(formatter);
-	    return  dataSql;
+	    return data.format(formatter);
 		
 	}
 	
 	public static String dataSql(Date data) {
-	    String dataSql = new SimpleDateFormat("yyyy-MM-dd").format(data);
-	    return  dataSql;
+	    return new SimpleDateFormat("yyyy-MM-dd").format(data);
 	}
 	
 	public static LocalDate dataIbpt(String data) {
@@ -118,8 +116,7 @@ public class DataUtil {
         try {
             // Tenta primeiro com o formato que inclui a hora
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            LocalDateTime conversao = LocalDateTime.parse(data, formatter);
-            return conversao;
+            return LocalDateTime.parse(data, formatter);
         } catch (Exception e) {
             // Se falhar, tenta o formato que apenas contém a data
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -136,8 +133,7 @@ public class DataUtil {
         try {
             // Tenta primeiro com o formato que inclui a hora
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            LocalDateTime conversao = LocalDateTime.parse(data, formatter);
-            return conversao;
+            return LocalDateTime.parse(data, formatter);
         } catch (Exception e) {
             // Se falhar, tenta o formato que apenas contém a data
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -154,8 +150,7 @@ public class DataUtil {
         try {
             // Tenta primeiro com o formato que inclui a hora
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-            LocalDateTime conversao = LocalDateTime.parse(data, formatter);
-            return conversao;
+            return LocalDateTime.parse(data, formatter);
         } catch (Exception e) {
             // Se falhar, tenta o formato que apenas contém a data
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -171,8 +166,7 @@ public class DataUtil {
     public static LocalDate asLocalDateString(String data) {
     	try {
     		DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd"); 
-			 LocalDate conversao = LocalDate.parse(data, formatter);
-			 return conversao;
+			 return LocalDate.parse(data, formatter);
 		} catch (Exception e) {
 		}
     	return null;

@@ -169,7 +169,7 @@ public class ScannTechUtils {
                 passarParaProximaUrl(url);
             }
             if (registro != null) {
-                envioLogService.registrar(registro, captura, erro == null ? null : String.valueOf(erro));
+                envioLogService.registrar(registro, captura, erro);
             }
             CapturaHttp.limpar();
         }
