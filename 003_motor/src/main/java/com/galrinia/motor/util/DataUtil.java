@@ -24,8 +24,7 @@ public class DataUtil {
     public static SimpleDateFormat dateSql = new SimpleDateFormat("yyyy-MM-dd");
 
     public static String dataSql(LocalDate localDate) {
-        String format = localDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
-        return format;
+        return localDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
     }
 
     /**
@@ -58,13 +57,11 @@ public class DataUtil {
         // Define o formato da data e hora
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("d/M/yyyy HH:mm");
         // Converte a string para LocalDateTime
-        LocalDateTime dataHora = LocalDateTime.parse(dataTexto, formatter);
-        return dataHora;
+        return LocalDateTime.parse(dataTexto, formatter);
     }
 
     public static String dataSql(Date date) {
-        String format = new SimpleDateFormat("yyyy-MM-dd").format(date);
-        return format;
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     public static Date asDate(LocalDate data) {
@@ -110,8 +107,7 @@ public class DataUtil {
             // Define o formato esperado
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
             // Converte a string para LocalDate usando o formatter
-            LocalDate data = LocalDate.parse(dataStr, formatter);
-            return data;
+            return LocalDate.parse(dataStr, formatter);
         } else {
             return null;
         }
@@ -123,9 +119,7 @@ public class DataUtil {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
             // Converte a data formatada para LocalDateTime
-            LocalDateTime conversao = LocalDateTime.parse(data, formatter);
-
-            return conversao;
+            return LocalDateTime.parse(data, formatter);
         } catch (Exception e) {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
 
@@ -174,8 +168,7 @@ public class DataUtil {
         try {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
             // Converte a data formatada para LocalDate
-            LocalDate conversao = LocalDate.parse(data, formatter);
-            return conversao;
+            return LocalDate.parse(data, formatter);
         } catch (Exception e) {
             return null;
         }
@@ -276,8 +269,7 @@ public class DataUtil {
         try {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
             // Converte a data formatada para LocalDate
-            LocalDate conversao = LocalDate.parse(dataPtBr, formatter);
-            return conversao;
+            return LocalDate.parse(dataPtBr, formatter);
         } catch (Exception e) {
             return null;
         }
@@ -286,8 +278,7 @@ public class DataUtil {
     public static LocalDate toLocalDateSicredi(String dataPtBr) {
         try {
             OffsetDateTime offsetDateTime = OffsetDateTime.parse(dataPtBr, DateTimeFormatter.ISO_OFFSET_DATE_TIME);
-            LocalDate conversao = offsetDateTime.toLocalDate();
-            return conversao;
+            return offsetDateTime.toLocalDate();
         } catch (Exception e) {
             return null;
         }
@@ -296,8 +287,7 @@ public class DataUtil {
     public static LocalDate toEFD(String data) {
         try {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-            LocalDate conversao = LocalDate.parse(data, formatter);
-            return conversao;
+            return LocalDate.parse(data, formatter);
         } catch (Exception e) {
             return null;
         }
@@ -313,8 +303,7 @@ public class DataUtil {
         DateTimeFormatter inputFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
         LocalDateTime dateTime = LocalDateTime.parse(dthr, inputFormatter);
         DateTimeFormatter outputFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
-        String formattedDate = dateTime.format(outputFormatter);
-        return formattedDate;
+        return dateTime.format(outputFormatter);
     }
 
     public static String asLocalDateTime(LocalDateTime date, String format) {

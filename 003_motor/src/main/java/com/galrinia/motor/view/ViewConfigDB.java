@@ -43,9 +43,9 @@ public class ViewConfigDB extends javax.swing.JDialog {
      */
     public ViewConfigDB() {
         initComponents();
-        PopMessage.build("Fechar janela de configuração", 2, btFechar, true);
-        PopMessage.build("Gravar informações", 1, btGravar, true);
-        PopMessage.build("Redefinir dados para o padrão", 1, btRedefinirPadrao, true);
+        PopMessage.build("Fechar janela de configuração", PopMessage.PERIGO, btFechar, true);
+        PopMessage.build("Gravar informações", PopMessage.INFO, btGravar, true);
+        PopMessage.build("Redefinir dados para o padrão", PopMessage.INFO, btRedefinirPadrao, true);
         // A background with alpha 0 makes the undecorated window transparent behind its content,
         // so the rounded corners of titulo and rodape are not drawn over a rectangle.
         setBackground(new Color(0, 0, 0, 0));

@@ -100,8 +100,8 @@ public class ViewPrincipal extends javax.swing.JDialog {
         txtNomeDaEmpresa.setText("Serviço de Mensageria Orvalho Software [ 1.0.0 - 23/07/2026 ]");
         
         //Button
-        PopMessage.build("Fechar janela de configuração", 2, btFechar, true);
-        PopMessage.build("Gravar informações", 1, btGravar, true);
+        PopMessage.build("Fechar janela de configuração", PopMessage.PERIGO, btFechar, true);
+        PopMessage.build("Gravar informações", PopMessage.INFO, btGravar, true);
         
         setBackground(new Color(0,0,0,0));
         setIconImage(icone);
@@ -575,8 +575,8 @@ public class ViewPrincipal extends javax.swing.JDialog {
                 wini.load(fileConfiguracao);
 
                 Profile.Section configuracao = wini.get("CONFIGURACAO");
-                ConstantesUtils.USUARIO_REST = (String) configuracao.get("USUARIO_REST");
-                ConstantesUtils.SENHA_REST = (String) configuracao.get("SENHA_REST");
+                ConstantesUtils.USUARIO_REST = configuracao.get("USUARIO_REST");
+                ConstantesUtils.SENHA_REST = configuracao.get("SENHA_REST");
             } catch (IOException e) {
                 log.error("Erro ao ler a configuração do arquivo .ini", e);
             }
