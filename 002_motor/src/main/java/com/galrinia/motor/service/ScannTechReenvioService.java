@@ -29,12 +29,12 @@ public class ScannTechReenvioService {
      * Like the next lookup, this yields null when nothing matches, since it returns the entity
      * directly from a Spring Data findTop query.
      */
-    public ScannTechReenvio findTopByCodigo_caixa(Long codigoCaixa){
+    public ScannTechReenvio findTopByCodigoCaixa(Long codigoCaixa){
         log.info("Buscando por codigoCaixa {}", codigoCaixa);
         return repository.findTopByCodigoCaixa(codigoCaixa);
     }
 
-    public ScannTechReenvio findTopByCodigo_caixaAndData_registro(Long codigoCaixa, LocalDate dataRegistro){
+    public ScannTechReenvio findTopByCodigoCaixaAndDataRegistro(Long codigoCaixa, LocalDate dataRegistro){
         log.info("Buscando por codigoCaixa {} e dataRegistro {}", codigoCaixa, dataRegistro);
         return repository.findTopByCodigoCaixaAndDataRegistro(codigoCaixa,dataRegistro);
     }
