@@ -196,7 +196,7 @@ public class StripedCellRenderer extends DefaultTableCellRenderer{
         /**
          * Renderização da linha ao ser selecionada
          */
-        if(table.isRowSelected(row) && isSelected == true) {
+        if(table.isRowSelected(row) && isSelected) {
             // Selection colours are applied after the stock check, so a selected row shows white
             // text even when its stock is negative.
             foreground = Color.WHITE;
@@ -206,7 +206,7 @@ public class StripedCellRenderer extends DefaultTableCellRenderer{
         /**
          * Renderização da coluna ao ser selecionada
          */
-        if(table.isColumnSelected(column) && isSelected == true) {
+        if(table.isColumnSelected(column) && isSelected) {
             // Checked after the row colours, so a cell whose column is also selected gets the
             // darker blue.
             foreground = Color.WHITE;
